@@ -1,0 +1,7 @@
+package com.cyrano.android;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HTMLData {
+}

@@ -1,0 +1,37 @@
+package com.cyrano.android.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyrano.ui.CustomSwipeRefreshLayout;
+
+/**
+ * Wraps the subclass's _main view in a swipe refresh layout that fills its parent.
+ */
+public class SwipeFragment extends MainFragment {
+	private CustomSwipeRefreshLayout _swipeLayout;
+
+	protected View _main = null;
+
+	@Override
+	public View onCreateView (LayoutInflater inflater, ViewGroup container,
+	                          Bundle savedInstanceState) {
+
+		_swipeLayout = new CustomSwipeRefreshLayout(container.getContext());
+		_swipeLayout.addView(_main, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		_swipeLayout.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+		));
+
+		return _swipeLayout;
+	}
+
+	/**
+	 * Returns null until onCreateView has run.
+	 */
+	public CustomSwipeRefreshLayout getSwipeRefreshLayout () {
+		return _swipeLayout;
+	}
+}

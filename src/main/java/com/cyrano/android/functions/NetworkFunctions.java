@@ -1,0 +1,7 @@
+package com.cyrano.android.functions;
+
+/**
+ * Declares no members.
+ */
+public class NetworkFunctions {
+}

@@ -1,0 +1,28 @@
+package com.cyrano.api.answer;
+
+import com.prilevel.androidtools.tools.JsonFunctions;
+import com.cyrano.android.activity.ControllerActivity;
+import com.cyrano.android.holder.AnswerHolder;
+
+public abstract class ResetPasswordAnswer extends Answer<AnswerHolder>
+{
+
+  public ResetPasswordAnswer(ControllerActivity controllerActivity)
+  {
+    super(controllerActivity);
+  }
+
+  /**
+   * Success only sets status 0. Otherwise the server's errorMsg is kept for display.
+   */
+  @Override AnswerHolder parse(AnswerHolder out)
+  {
+    if(isSuccess())
+    {
+      out.setStatus(0);
+    }else{
+      out.setMsg(JsonFunctions.getString(_jsonObject, "errorMsg"));
+    }
+    return out;
+  }
+}

@@ -1,0 +1,62 @@
+package com.prilevel.androidtools.ui;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * RecyclerView that swaps its own visibility with an empty view, based on the adapter's item
+ * count.
+ */
+public class RecyclerView extends android.support.v7.widget.RecyclerView {
+    private View _emptyView;
+
+    private AdapterDataObserver _emptyObserver = new AdapterDataObserver() {
+        // Only onChanged is overridden, so only notifyDataSetChanged updates the empty view.
+        // Item-range notifications do not.
+        @Override
+        public void onChanged() {
+            Adapter adapter = getAdapter();
+            // This does nothing until both an adapter and an empty view are set. setEmptyView does
+            // not re-run this check.
+            if (adapter != null && _emptyView != null) {
+                if (adapter.getItemCount() == 0) {
+                    _emptyView.setVisibility(View.VISIBLE);
+                    RecyclerView.this.setVisibility(View.GONE);
+                } else {
+                    _emptyView.setVisibility(View.GONE);
+                    RecyclerView.this.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
+
+    public RecyclerView(Context context) {
+        super(context);
+    }
+
+    public RecyclerView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        super.setAdapter(adapter);
+
+        if (adapter != null)
+            adapter.registerAdapterDataObserver(_emptyObserver);
+
+        // Syncs visibility for the new adapter at once. A null adapter leaves visibility
+        // unchanged.
+        _emptyObserver.onChanged();
+    }
+
+    public void setEmptyView(View emptyView) {
+        _emptyView = emptyView;
+    }
+}
