@@ -162,7 +162,7 @@ public class ControllerActivity extends FragmentActivity {
         getListMenu().add(
                 new MenuItemHolder(R.id.menuItemTranscriptions,
                         R.string.menu_transcriptions, R.drawable.ic_menu_transcriptions));
-        if (! getUser().isAuth()) {
+        if (! getUser_2().isAuth()) {
             getListMenu().add(
                     new MenuItemHolder(R.id.menuItemLogin, R.string.menu_login, R.drawable.ic_menu_login));
             getListMenu().add(
@@ -187,7 +187,7 @@ public class ControllerActivity extends FragmentActivity {
         return _menuClickListener;
     }
 
-    public UserHolder getUser() {
+    public UserHolder getUser_2() {
         return _user;
     }
 
@@ -221,7 +221,7 @@ public class ControllerActivity extends FragmentActivity {
     }
 
     public void openTranscriptions() {
-        if (getUser().isAuth())
+        if (getUser_2().isAuth())
             _pager.setCurrentItem(EnumConstants.PAGER_MAIN.TRANSCRIPTIONS.ordinal(), false);
         else
             Toast.makeText(this, R.string.msg_must_login, Toast.LENGTH_SHORT).show();
@@ -232,14 +232,14 @@ public class ControllerActivity extends FragmentActivity {
     }
 
     public void logout() {
-        if (getUser().getFBId() != null)
+        if (getUser_2().getFBId() != null)
             LoginManager.getInstance().logOut();
 
         // Clearing the token runs in parallel off the UI thread. The local logout below does not
         // wait for it.
-        if (getUser().getGId() != null)
+        if (getUser_2().getGId() != null)
             AsyncTaskExecutionHelper.executeParallel(new ClearTokenTask(this),
-                    new String[]{getUser().getAccessToken()});
+                    new String[]{getUser_2().getAccessToken()});
 
         setUsersInactive();
         // Passing null reloads the user from the database after every user was marked inactive.

@@ -139,8 +139,8 @@ public class Main extends ControllerActivity {
 		// Closes a drawer left open when the screen comes back; a closed drawer stays closed.
 		menuToggle(true);
 		// If already logged - get current order
-		if (getUser().isAuth())
-			HttpHelper.getInstance().call(this, new CurrentOrderRequest(getUser().getSession()), new CurrentOrderAnswer(this));
+		if (getUser_2().isAuth())
+			HttpHelper.getInstance().call(this, new CurrentOrderRequest(getUser_2().getSession()), new CurrentOrderAnswer(this));
 	}
 	
 	@Override
@@ -278,7 +278,7 @@ public class Main extends ControllerActivity {
 	 * Start upload service
 	 */
 	private void startUploadService() {
-		if (getUser().isAuth())
+		if (getUser_2().isAuth())
 			Functions.startUploadService(this);
 	}
 	/**

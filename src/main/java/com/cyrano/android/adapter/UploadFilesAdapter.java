@@ -48,7 +48,7 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
 
         // getView can be asked for a position past the end of the list; the row is then inflated
         // or recycled but left unbound.
-        record = (position < getCount()) ? getItem(position) : null;
+        record = (position < getCount()) ? (CurrentOrderRecordHolder) getItem(position) : null;
 
         if (v == null) {
             v = LayoutInflater.from(_activity).inflate(R.layout.upload_files_item_record, null);
@@ -277,7 +277,7 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 // The open panel is closed before the delete request is sent.
                 closeLastOpenedPanel();
-                HttpHelper.getInstance().call(_activity, new DeleteAudioRequest(_activity.getUser().getSession(), _record.getRemoteId(),getCount()-1), new DeleteAudioAnswer(_activity, _record));
+                HttpHelper.getInstance().call(_activity, new DeleteAudioRequest(_activity.getUser_2().getSession(), _record.getRemoteId(),getCount()-1), new DeleteAudioAnswer(_activity, _record));
             }
             _button.setSelected(false);
         }

@@ -5,13 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyrano.ui.CustomSwipeRefreshLayout;
+import com.prilevel.androidtools.ui.SwipeRefreshLayout;
 
 /**
  * Wraps the subclass's _main view in a swipe refresh layout that fills its parent.
  */
 public class SwipeFragment extends MainFragment {
-	private CustomSwipeRefreshLayout _swipeLayout;
+	private SwipeRefreshLayout _swipeLayout;
 
 	protected View _main = null;
 
@@ -19,7 +19,7 @@ public class SwipeFragment extends MainFragment {
 	public View onCreateView (LayoutInflater inflater, ViewGroup container,
 	                          Bundle savedInstanceState) {
 
-		_swipeLayout = new CustomSwipeRefreshLayout(container.getContext());
+		_swipeLayout = new SwipeRefreshLayout(container.getContext());
 		_swipeLayout.addView(_main, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		_swipeLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
@@ -31,7 +31,7 @@ public class SwipeFragment extends MainFragment {
 	/**
 	 * Returns null until onCreateView has run.
 	 */
-	public CustomSwipeRefreshLayout getSwipeRefreshLayout () {
+	public SwipeRefreshLayout getSwipeRefreshLayout () {
 		return _swipeLayout;
 	}
 }
