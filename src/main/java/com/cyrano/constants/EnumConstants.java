@@ -1,5 +1,9 @@
 package com.cyrano.constants;
 
+import android.support.v4.app.NotificationCompat;
+
+import com.cyrano.R;
+
 /**
  * Constant order fixes each ordinal(). Reordering or inserting values changes any integer derived
  * from it.
@@ -49,5 +53,19 @@ public final class EnumConstants
 	public enum ORDER_STEP
 	{
 		STEP1, STEP2, STEP3, STEP4
+	}
+
+	/**
+	 * The name is the channel id: UploadFileService posts to "MAIN".
+	 */
+	public enum NOTIFICATION_CHANNEL implements com.prilevel.androidtools.interfaces.NOTIFICATION_CHANNEL
+	{
+		MAIN;
+
+		public int getTitleResId() { return R.string.title_upload_service; }
+
+		public int getPriority() { return NotificationCompat.PRIORITY_DEFAULT; }
+
+		public int getSound() { return 0; }
 	}
 }
