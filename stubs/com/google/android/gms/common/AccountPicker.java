@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Play services' AccountPicker (not to be had here). It hands on to the
+ * platform's own account chooser (AccountManager.newChooseAccountIntent), whose answer, the
+ * host's activity result, carries the picked name in AccountManager.KEY_ACCOUNT_NAME.
+ */
+package com.google.android.gms.common;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+public final class AccountPicker {
+    private AccountPicker() {
+    }
+
+    @SuppressWarnings("deprecation")
+    public static Intent newChooseAccountIntent(Account selectedAccount, ArrayList<Account> allowableAccounts,
+            String[] allowableAccountTypes, boolean alwaysPromptForAccount, String descriptionOverrideText,
+            String addAccountAuthTokenType, String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
+        return AccountManager.newChooseAccountIntent(selectedAccount, allowableAccounts, allowableAccountTypes,
+                alwaysPromptForAccount, descriptionOverrideText, addAccountAuthTokenType,
+                addAccountRequiredFeatures, addAccountOptions);
+    }
+}
