@@ -50,4 +50,14 @@ public final class Host {
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
+
+    /** The media decoder: a recording in the folder lasts what a 64 kbit/s MP3 of its size does (size * 8 / 64 ms). */
+    public static void decodeMp3s(java.io.File folder) {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (java.io.File f : folder.listFiles())
+                if (org.robolectric.shadows.util.DataSource.toDataSource(f.getPath()).equals(source))
+                    return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (f.length() / 8), 0);
+            return null;
+        });
+    }
 }
