@@ -214,6 +214,8 @@ public class DateTimeHolder implements Parcelable, Serializable {
      * midnight. This holder keeps its time of day.
      */
     public DateTimeHolder getFirstDayOfWeek() {
+        // Reading a field completes the others after a set(), so the week is this date's week.
+        _calendar.get(Calendar.DAY_OF_WEEK);
         _calendar.set(Calendar.DAY_OF_WEEK, _calendar.getFirstDayOfWeek());
         return getBeginOfDay();
     }

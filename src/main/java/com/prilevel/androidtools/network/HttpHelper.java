@@ -116,7 +116,8 @@ public class HttpHelper {
     /**
      * Order: execute, then on an OAuth error refresh and retry once, then parse, the success
      * callback, and unlock. The start is delayed on a new thread, and results arrive on the main
-     * thread.
+     * thread. The delay is a timer Single: delaySubscription(time, unit, scheduler) disposes its
+     * timer from inside the timer's task, a race that can interrupt the request it starts.
      */
     private <T> Single<T> getQuery(@NonNull final Context context, @NonNull final HttpRequest httpRequest, @NonNull final HttpAnswer<T> onAnswer, int timeDelayed, final Locker locker) {
         return Single.defer(new Callable<SingleSource<String>>() {
@@ -152,7 +153,7 @@ public class HttpHelper {
                 if(locker != null)
                     locker.unlock();
             }
-        }).delaySubscription(timeDelayed, TimeUnit.MILLISECONDS, Schedulers.newThread())
+        }).delaySubscription(Single.timer(timeDelayed, TimeUnit.MILLISECONDS, Schedulers.newThread()))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -88,7 +88,7 @@ public class OAuthHelper {
 
     /**
      * Schedulers.single() is one shared thread, so delayed token requests start one after another
-     * on it.
+     * on it. The delay is a timer Single, as in HttpHelper.getQuery.
      */
     private synchronized Single<OAuthResponse> getQuery(@NonNull Context context, @NonNull OAuthRequest request, @NonNull OAuthAnswer answer, int timeDelayed, final Locker locker) {
         return getQuery(context, request, answer).doFinally(new Action() {
@@ -97,7 +97,7 @@ public class OAuthHelper {
                 if(locker != null)
                     locker.unlock();
             }
-        }).delaySubscription(timeDelayed, TimeUnit.MILLISECONDS, Schedulers.single())
+        }).delaySubscription(Single.timer(timeDelayed, TimeUnit.MILLISECONDS, Schedulers.single()))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
