@@ -50,7 +50,7 @@ public class NetworkTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final TokenServer tokenServer = new TokenServer(Example.CLIENT_ID, Example.CLIENT_SECRET, 60);
     private final AtomicInteger tokenCalls = new AtomicInteger();
-    private volatile String requestEncoding;
+    private volatile String encodings;
     private String tokenUrl, apiUrl;
     private HttpServer api;
 
@@ -59,7 +59,7 @@ public class NetworkTest {
         tokenServer.addUser("ann", "s3cret");
         tokenUrl = tokenServer.start();
         OAuthController.setInstance(new Example.Tokens(app, tokenUrl));
-        // The app's API: /echo answers what it got, gzipped both ways; /me takes valid tokens, /admin none.
+        // The app's API: /echo answers what it got, gzipped; /me takes valid tokens, /admin none.
         api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         api.createContext("/", this::serve);
         api.start();
@@ -84,7 +84,7 @@ public class NetworkTest {
         Answer answer = new Answer();
         http.call(app, new ApiRequest(apiUrl + "/echo", RequestBody.create(MediaType.parse("text/plain"), "hello")), answer, new Locker());
         assertEquals("the Locker waited for the answer", "POST hello", answer.parsed);
-        assertEquals("gzip", requestEncoding);
+        assertEquals("gzip gzip", encodings);
     }
 
     /** Job 19: a 401 refreshes the token once and retries; a second 401 reaches onError. */
@@ -136,8 +136,9 @@ public class NetworkTest {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath(), query = exchange.getRequestURI().getQuery();
         if (path.equals("/echo")) {
-            requestEncoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
-            InputStream in = "gzip".equals(requestEncoding) ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody();
+            String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
+            encodings = encoding + " " + exchange.getRequestHeaders().getFirst("Accept-Encoding");
+            InputStream in = "gzip".equals(encoding) ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody();
             String body = exchange.getRequestMethod() + " " + (query != null ? query : Okio.buffer(Okio.source(in)).readUtf8());
             exchange.getResponseHeaders().set("Content-Encoding", "gzip");
             exchange.sendResponseHeaders(200, 0);

@@ -105,7 +105,7 @@ public final class Example {
         @Override public FRAGMENT get() { return Screen.HELP; }
     }
 
-    /** After an order: back cannot return to it, so it closes the activity. */
+    /** After an order: locked, so back does not leave it but closes the activity. */
     public static class ReceiptFragment extends ScreenFragment {
         @Override public FRAGMENT get() { return Screen.RECEIPT; }
         @Override public boolean isLocked() { return true; }

@@ -11,8 +11,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cyrano.Host;
@@ -26,6 +31,10 @@ import com.prilevel.androidtools.example.Example.Screen;
 import com.prilevel.androidtools.fragment.MainFragment;
 import com.prilevel.androidtools.holder.DialogParamsHolder;
 import com.prilevel.androidtools.interfaces.DIALOG_MODE;
+import com.prilevel.androidtools.ui.CleanableAutoCompleteTextView;
+import com.prilevel.androidtools.ui.CleanableEditText;
+import com.prilevel.androidtools.ui.RecyclerView;
+import com.prilevel.androidtools.ui.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +48,15 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-23: the example's ControllerActivity, its screens (FragmentController) and dialogs. */
+/** Jobs 21-23, 25 and 26: the example's ControllerActivity, its screens and dialogs, and the library's views in it. */
 @RunWith(RobolectricTestRunner.class)
-public class ControllerActivityTest {
+public class ExampleActivityTest {
     private ActivityController<ExampleActivity> controller;
     private ExampleActivity activity;
     private FragmentManager fm;
@@ -164,6 +174,73 @@ public class ControllerActivityTest {
         }
     }
 
+    /** Job 25. */
+    @Test
+    public void clearIconWhileFocusedWithText() {
+        int[] cleared = new int[1];
+        CleanableEditText edit = new CleanableEditText(activity, Robolectric.buildAttributeSet().build());
+        edit.setListener(() -> cleared[0]++);
+        CleanableAutoCompleteTextView auto = new CleanableAutoCompleteTextView(activity, Robolectric.buildAttributeSet().build());
+        auto.setListener(() -> cleared[0]++);
+        CleanableEditText off = new CleanableEditText(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.cleanable, "false").build());
+        for (EditText field : new EditText[]{edit, auto, off}) {
+            activity.addContentView(field, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        idle();
+        for (EditText field : new EditText[]{edit, auto}) {
+            field.setText("draft");
+            assertNull("not focused", icon(field));
+            field.requestFocus();
+            assertNotNull(icon(field));
+            field.setText("");
+            assertNull("empty", icon(field));
+            field.setText("draft");
+            tap(field);
+            assertEquals("", field.getText().toString());
+            field.setText("draft");
+            off.requestFocus();
+            assertNull("focus left", icon(field));
+        }
+        assertEquals(2, cleared[0]);
+        off.setText("draft");
+        assertNull("cleanable=false", icon(off));
+        tap(off);
+        assertEquals("draft", off.getText().toString());
+    }
+
+    /** Job 26. */
+    @Test
+    public void emptyViewAndSwipeDeferringToAScrollableView() {
+        RecyclerView list = new RecyclerView(activity);
+        TextView empty = new TextView(activity);
+        list.setEmptyView(empty);
+        Items items = new Items();
+        list.setAdapter(items);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        items.count = 3;
+        items.notifyDataSetChanged();
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        SwipeRefreshLayout swipe = new SwipeRefreshLayout(activity);
+        ScrollView scroll = new ScrollView(activity);
+        View page = new View(activity);
+        page.setMinimumHeight(1000);
+        scroll.addView(page);
+        activity.addContentView(scroll, new ViewGroup.LayoutParams(100, 100));
+        idle();
+        scroll.scrollTo(0, 50);
+        assertFalse("no view set", swipe.canChildScrollUp());
+        swipe.setView(scroll);
+        assertTrue("the view scrolls up first", swipe.canChildScrollUp());
+        scroll.setVisibility(View.GONE);
+        assertFalse("hidden", swipe.canChildScrollUp());
+        scroll.setVisibility(View.VISIBLE);
+        scroll.scrollTo(0, 0);
+        assertFalse("at its top", swipe.canChildScrollUp());
+    }
+
     public static class Unmakeable extends MainDialog {
         public Unmakeable(String text) {
         }
@@ -196,5 +273,23 @@ public class ControllerActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Object icon(EditText field) {
+        return field.getCompoundDrawablesRelative()[2];
+    }
+
+    private static void tap(EditText field) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, field.getWidth() - field.getPaddingRight() - 2, field.getHeight() / 2f, 0));
+        }
+    }
+
+    private static class Items extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        int count;
+
+        @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) { return null; }
+        @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {}
+        @Override public int getItemCount() { return count; }
     }
 }
