@@ -192,15 +192,10 @@ public class ControllerActivity extends FragmentActivity {
     }
 
     public void setUser(Context context, Intent data) {
-        // When data is null or lacks the "user" extra, the user is reloaded from the database, so
-        // _user is null only if that load returns null.
-        if (data != null)
-            _user = (UserHolder) data.getParcelableExtra("user");
-        else
-            _user = null;
-
-        if (_user == null)
-            _user = Functions.getUserFromDB(context);
+        // When data is null or lacks the "user" extra, the user is reloaded from the database.
+        // _user is set once: an answer's logout calls this from the request's thread.
+        UserHolder user = (data != null) ? (UserHolder) data.getParcelableExtra("user") : null;
+        _user = (user != null) ? user : Functions.getUserFromDB(context);
     }
 
     public void setUser(Intent data) {

@@ -152,7 +152,9 @@ public class HttpHelper {
                 if(locker != null)
                     locker.unlock();
             }
-        }).delaySubscription(timeDelayed, TimeUnit.MILLISECONDS, Schedulers.newThread())
+        // The query runs through subscribeOn: a delaySubscription timer on the query's own thread
+        // could be disposed from the subscribing thread while the query runs, interrupting it.
+        }).subscribeOn(Schedulers.newThread()).delaySubscription(timeDelayed, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
