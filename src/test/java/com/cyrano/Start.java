@@ -9,6 +9,8 @@ import com.cyrano.android.activity.Main;
 import com.cyrano.android.activity.Splash;
 import com.cyrano.android.adapter.PagesAdapter;
 import com.cyrano.android.holder.MenuItemHolder;
+import com.cyrano.constants.MainConstants;
+import com.cyrano.server.CyranoServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app in its host, Robolectric: `mvn -B test -Dtest=Start`. It does the host's part
  * only (the user's grants, the passing of time, drawing) and prints what the Main screen shows.
+ * The app's server is its replacement (stubs/com/cyrano/server), started here on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
     public void start() {
         Host.grantPermissions();
+        CyranoServer server = Host.startServer();
+        System.out.println("== The app's server: " + MainConstants.HTTP_PROTOCOL + MainConstants.HTTP_SERVER_HOST + MainConstants.HTTP_PATH);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent intent = Host.waitForNextActivity(splash);
         Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
@@ -37,5 +42,6 @@ public class Start {
             System.out.println("page " + i + ": " + pages.getItem(i).getClass().getSimpleName());
         for (int i = 0; i < menu.getCount(); i++)
             System.out.println("menu: " + main.getString(((MenuItemHolder) menu.getItemAtPosition(i)).getTitleId()));
+        server.stop();
     }
 }
