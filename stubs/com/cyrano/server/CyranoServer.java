@@ -160,7 +160,7 @@ public class CyranoServer {
                 body = pdf ? audio.pdf : audio.docx;
             } else {
                 answer.addProperty("status", true);
-                JsonObject data = answer(text(form, "event"), form);
+                JsonObject data = event(text(form, "event"), form);
                 if (data != null)
                     answer.add("data", data);
                 body = answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -191,7 +191,7 @@ public class CyranoServer {
         }
     }
 
-    private JsonObject answer(String event, Map<String, Part> form) throws Refused {
+    private JsonObject event(String event, Map<String, Part> form) throws Refused {
         Account account;
         if (event == null)
             throw new Refused("event", "No event");
