@@ -240,6 +240,9 @@ public class CyranoServer {
             case "DeleteAudio": {
                 account = user(form);
                 int id = (int) number(form, "audio_id", null);
+                // The app sends it for every record it removes: one never uploaded (id -1, or 0 when its upload failed) has nothing to delete
+                if (id <= 0)
+                    return new JsonObject();
                 Audio audio = account.order == null ? null : _audios.get(id);
                 if (audio == null || !account.order.audios.remove(audio))
                     throw new Refused("audio_id", "No such audio in the current order");
