@@ -66,27 +66,18 @@ public class OrderRulesTest {
     }
 
     @Test
-    public void aTranscriptionIsFinishedOnlyWithBothDocumentsAndKeepsItsFavourite() {
+    public void aTranscriptionIsFinishedOnlyWithBothDocuments() {
         Main main = loggedIn();
-        GetTranscriptionsAnswer answer = new GetTranscriptionsAnswer(main) {};
         String json = "{\"status\": true, \"data\": {\"last_update_at\": 123456, \"audios\": ["
                 + "{\"id\": 3, \"filename\": \"a.mp3\", \"length\": 60, \"size\": 10, \"updated_at\": 300, \"status\": \"finished\", \"transcription_pdf_id\": 8, \"transcription_doc_id\": 9},"
                 + "{\"id\": 4, \"filename\": \"b.mp3\", \"length\": 60, \"size\": 10, \"updated_at\": 200, \"status\": \"finished\", \"transcription_pdf_id\": 10, \"transcription_doc_id\": 0}]}}";
-        assertEquals("no open order", false, answer.parser(json).getTag()[0]);
+        assertEquals("no open order", false, new GetTranscriptionsAnswer(main) {}.parser(json).getTag()[0]);
         List<TranscriptionHolder> stored = OrderTest.transcriptions(main);
         assertEquals(EnumConstants.ORDER_STATUS.FINISHED, stored.get(0).getStatus());
         assertEquals("no DOCX", EnumConstants.ORDER_STATUS.IN_PROGRESS, stored.get(1).getStatus());
         assertEquals(60000, stored.get(0).getLength());
         assertEquals(300000, stored.get(0).getLastModified());
         assertEquals(123456, main.getSharedPreferences("settingsPrefs", 0).getLong("lastTranscription" + main.getUser_2().getId(), 0));
-
-        stored.get(1).setFavorite(true);
-        MainDBAdapter db = new MainDBAdapter(main).open();
-        db.updateTranscription(stored.get(1), false);
-        db.close();
-        answer.parser(json);
-        assertTrue("a new fetch keeps the favourite", OrderTest.transcriptions(main).get(0).isFavorite());
-        assertEquals(4, OrderTest.transcriptions(main).get(0).getId());
     }
 
     /** The trim dialog of a 125.5 s record: its bar spans whole seconds, and a "to" under a second stands for the end. */

@@ -268,7 +268,8 @@ public class OrderTest {
         returnTo(main, order);
         assertEquals(2, pager.getCurrentItem());
 
-        // The transcriptions page fetched the order that is open now; it is paid from the library too.
+        // The transcriptions page fetches the order that is open now; it is paid from the library too.
+        Host.waitUntil(() -> records(main).size() > 0);
         Order next = order(main);
         pay(next);
         submit(next);
