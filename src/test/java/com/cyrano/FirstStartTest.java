@@ -47,7 +47,7 @@ public class FirstStartTest {
         MainDBAdapter db = new MainDBAdapter(RuntimeEnvironment.getApplication()).open();
         db.createRecord(gone);
         db.close();
-        Host.decodeMp3s(records);
+        Host.decodeMp3s(records, 8000);
         Host.grantPermissions();
 
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();

@@ -65,12 +65,12 @@ public final class Host {
         return next[0];
     }
 
-    /** The media decoder: a recording in the folder lasts what a 64 kbit/s MP3 of its size does (size * 8 / 64 ms). */
-    public static void decodeMp3s(java.io.File folder) {
+    /** The media decoder: a recording in the folder lasts its size over the given bytes per second (8000: 64 kbit/s). */
+    public static void decodeMp3s(java.io.File folder, double bytesPerSecond) {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             for (java.io.File f : folder.listFiles())
                 if (org.robolectric.shadows.util.DataSource.toDataSource(f.getPath()).equals(source))
-                    return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (f.length() / 8), 0);
+                    return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (f.length() * 1000 / bytesPerSecond), 0);
             return null;
         });
     }

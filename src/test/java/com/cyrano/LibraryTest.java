@@ -57,7 +57,7 @@ public class LibraryTest {
         records.mkdirs();
         mp3("a", 480000, 1_700_000_000_000L);
         mp3("b", 8000, 1_600_000_000_000L);
-        Host.decodeMp3s(records);
+        Host.decodeMp3s(records, 8000);
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
         Host.grantPermissions();
         controller = Robolectric.buildActivity(Main.class).setup();

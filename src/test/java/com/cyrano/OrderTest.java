@@ -55,9 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -107,12 +105,7 @@ public class OrderTest {
         for (String name : new String[]{"c10", "b30", "a21"})
             Files.write(new File(records, name.charAt(0) + ".mp3").toPath(), Host.mp3(Integer.parseInt(name.substring(1))));
         // The media decoder: a file lasts as long as its frames (1152 samples at 44.1 kHz, 417 bytes each).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            for (File f : records.listFiles())
-                if (DataSource.toDataSource(f.getPath()).equals(source))
-                    return new ShadowMediaPlayer.MediaInfo((int) (f.length() / 417 * 1152000 / 44100), 0);
-            return null;
-        });
+        Host.decodeMp3s(records, 417 * 44100 / 1152.0);
         Main main = start();
         click(library(main), R.id.btnTranscribe);
         assertEquals(main.getString(R.string.msg_must_login), ShadowToast.getTextOfLatestToast());
