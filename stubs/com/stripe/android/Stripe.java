@@ -1,7 +1,8 @@
 /*
  * Stand-in for Stripe's Android SDK (not to be had here); billing is not rebuilt. It answers
  * unpaid: createToken and createSource call onError, so no order is ever paid for. Only tests
- * may switch it to paid, with setPaidForTests(true); no other code calls that. When paid, it
+ * may switch it to paid: the switch is package-private and only test code in this package
+ * (src/test/java/com/stripe/android/PaidForTests.java) sets it. When paid, it
  * makes the token and source ids locally ("tok_" and "src_" followed by a random UUID) and
  * charges nothing. Callbacks are called at once, on the caller's thread.
  */
@@ -17,14 +18,7 @@ import com.stripe.android.model.Token;
 import java.util.UUID;
 
 public class Stripe {
-    private static volatile boolean _paidForTests = false;
-
-    /**
-     * For tests alone: makes the stand-in answer paid (true) or unpaid again (false).
-     */
-    public static void setPaidForTests(boolean paid) {
-        _paidForTests = paid;
-    }
+    static volatile boolean _paidForTests = false;
 
     public Stripe(Context context, String publishableKey) {
     }

@@ -45,7 +45,7 @@ import com.cyrano.db.MainDBAdapter;
 import com.cyrano.server.CyranoServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.stripe.android.Stripe;
+import com.stripe.android.PaidForTests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +94,7 @@ public class OrderTest {
     @After
     public void stop() {
         server.stop();
-        Stripe.setPaidForTests(false);
+        PaidForTests.set(false);
     }
 
     @Test
@@ -236,7 +236,7 @@ public class OrderTest {
         assertEquals(View.INVISIBLE, order.findViewById(R.id.progressBar).getVisibility());
         assertTrue(fragment(order) instanceof PaymentFragment);
 
-        Stripe.setPaidForTests(true);
+        PaidForTests.set(true);
         submit(order);
         Host.waitUntil(() -> fragment(order) instanceof CompleteFragment);
         assertEquals(order.getString(R.string.back_to_recorder), caption(order));
@@ -248,7 +248,7 @@ public class OrderTest {
 
     @Test
     public void step4LinksToTheTranscriptionsAndItsButtonToTheRecorder() throws Exception {
-        Stripe.setPaidForTests(true);
+        PaidForTests.set(true);
         uploadAsAnotherClient(90);
         Main main = main();
         ViewPager pager = main.findViewById(R.id.pager);
