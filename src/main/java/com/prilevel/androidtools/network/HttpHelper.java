@@ -116,8 +116,9 @@ public class HttpHelper {
     /**
      * Order: execute, then on an OAuth error refresh and retry once, then parse, the success
      * callback, and unlock. The start is delayed on a new thread, and results arrive on the main
-     * thread. The delay is a timer Single: delaySubscription(time, unit, scheduler) disposes its
-     * timer from inside the timer's task, a race that can interrupt the request it starts.
+     * thread. The delay is a timer Single: with delaySubscription(time, unit, scheduler), a timer
+     * that fires before the subscribing thread has attached it is disposed late by that thread,
+     * which interrupts the request running on the timer's thread.
      */
     private <T> Single<T> getQuery(@NonNull final Context context, @NonNull final HttpRequest httpRequest, @NonNull final HttpAnswer<T> onAnswer, int timeDelayed, final Locker locker) {
         return Single.defer(new Callable<SingleSource<String>>() {
