@@ -3,8 +3,8 @@
  * unpaid: createToken and createSource call onError, so no order is ever paid for. Only tests
  * may switch it to paid: the switch is package-private and only test code in this package
  * (src/test/java/com/stripe/android/PaidForTests.java) sets it. When paid, it
- * makes the token and source ids locally ("tok_" and "src_" followed by a random UUID) and
- * charges nothing. Callbacks are called at once, on the caller's thread.
+ * makes the token and the source id locally ("src_" followed by a random UUID) and charges
+ * nothing. Callbacks are called at once, on the caller's thread.
  */
 package com.stripe.android;
 
@@ -25,7 +25,7 @@ public class Stripe {
 
     public void createToken(Card card, TokenCallback callback) {
         if (_paidForTests)
-            callback.onSuccess(new Token("tok_" + UUID.randomUUID()));
+            callback.onSuccess(new Token());
         else
             callback.onError(unpaid());
     }
