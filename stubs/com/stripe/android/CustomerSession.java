@@ -4,8 +4,8 @@
  * Stripe's ephemeral keys have; the session's customer is the id of its "associated_objects"
  * entry of type "customer", e.g.
  * {"id": "ephkey_1", "secret": "ek_1", "associated_objects": [{"type": "customer", "id": "cus_1"}]}.
- * retrieveCurrentCustomer answers from that key, or waits for it; a key that fails, or has no
- * customer, answers onError.
+ * retrieveCurrentCustomer answers from that key, or waits for it; a key that is not such JSON,
+ * or has no customer, answers onError.
  */
 package com.stripe.android;
 
@@ -59,11 +59,6 @@ public class CustomerSession {
                 } catch (JSONException e) {
                     session.setError(INVALID_KEY, "Invalid ephemeral key: " + e.getMessage());
                 }
-            }
-
-            @Override
-            public void onKeyUpdateFailure(int responseCode, String message) {
-                session.setError(responseCode, message);
             }
         });
     }

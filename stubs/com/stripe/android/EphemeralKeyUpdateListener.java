@@ -1,11 +1,9 @@
 /*
  * Stand-in for Stripe's EphemeralKeyUpdateListener (not to be had here): how an
- * EphemeralKeyProvider hands the key's JSON text, or its failure, to CustomerSession.
+ * EphemeralKeyProvider hands the key's JSON text to CustomerSession.
  */
 package com.stripe.android;
 
 public interface EphemeralKeyUpdateListener {
     void onKeyUpdate(String rawKey);
-
-    void onKeyUpdateFailure(int responseCode, String message);
 }
