@@ -9,8 +9,7 @@
  *   (AccountManager.KEY_ACCOUNT_NAME) and EXTRA_SCOPE; whoever grants consent there stores the
  *   token in AccountManager before answering RESULT_OK. Otherwise no token, or no such account,
  *   throws GoogleAuthException.
- * - getAccountId is the account's user data KEY_ACCOUNT_ID, or else an id derived from the
- *   account name alone, the same on every call.
+ * - getAccountId is an id derived from the account's name alone, the same on every call.
  * - clearToken invalidates the token in AccountManager.
  */
 package com.google.android.gms.auth;
@@ -27,7 +26,6 @@ import java.util.UUID;
 
 public final class GoogleAuthUtil {
     public static final String GOOGLE_ACCOUNT_TYPE = "com.google";
-    public static final String KEY_ACCOUNT_ID = "account_id";
     public static final String KEY_CONSENT_NEEDED = "consent_needed";
     public static final String ACTION_CONSENT = "com.google.android.gms.auth.STAND_IN_CONSENT";
     public static final String EXTRA_SCOPE = "scope";
@@ -61,10 +59,7 @@ public final class GoogleAuthUtil {
 
     public static String getAccountId(Context context, String accountName)
             throws GoogleAuthException, IOException {
-        AccountManager accountManager = AccountManager.get(context);
-        String id = accountManager.getUserData(getAccount(accountManager, accountName), KEY_ACCOUNT_ID);
-        if (id != null)
-            return id;
+        getAccount(AccountManager.get(context), accountName);
         return UUID.nameUUIDFromBytes(accountName.getBytes("UTF-8")).toString();
     }
 
