@@ -30,10 +30,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (the first run's sync of the recordings on disk) and 3 (permissions). */
+/** Jobs 1 (the start with a connection: the first run's sync of the recordings on disk, then Main) and 3 (permissions). */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 
@@ -52,6 +54,9 @@ public class FirstStartTest {
 
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = Host.waitForNextActivity(splash);
+        assertEquals(Main.class.getName(), next.getComponent().getClassName());
+        assertNotNull("with the stored user", next.getParcelableExtra("user"));
+        assertFalse("first run is over", splash.getSharedPreferences("settingsPrefs", 0).getBoolean("firstRun", true));
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
         main.findViewById(R.id.btnAudioLibrary).performClick();
         Host.drawFrames(main);

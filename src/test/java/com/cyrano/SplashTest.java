@@ -1,14 +1,15 @@
 package com.cyrano;
 
+import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 
-import com.cyrano.android.activity.Main;
 import com.cyrano.android.activity.Splash;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,38 +20,38 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start through Splash. */
+/** Job 1 without a connection (the start with one: FirstStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
     @Test
-    public void withConnectionSplashSyncsOnFirstRunThenOpensMain() {
-        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
-        Intent next = Host.waitForNextActivity(splash.get());
-        assertEquals(Main.class.getName(), next.getComponent().getClassName());
-        assertFalse("first run is over", splash.get().getSharedPreferences("settingsPrefs", 0).getBoolean("firstRun", true));
-        assertNotNull(next.getParcelableExtra("user"));
-    }
-
-    @Test
-    public void withoutConnectionSplashShowsTheInternetDialog() {
+    public void withoutConnectionSplashOffersTheSettingsOrCloses() {
+        Host.grantPermissions();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(cm).clearAllNetworks();
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(splash.getSupportFragmentManager().findFragmentByTag("dialog"));
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = controller.get();
+        AlertDialog dialog = internetDialog(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+        // The user comes back from the settings still offline: the dialog again, whose other button closes.
+        controller.pause().resume();
+        internetDialog(splash).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
     }
 
-    @Before
-    public void grant() {
-        Host.grantPermissions();
+    private static AlertDialog internetDialog(Splash splash) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
     }
 }
