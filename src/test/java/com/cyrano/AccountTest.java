@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -114,8 +112,8 @@ public class AccountTest {
                 "comment", "two voices", "in_queue", "1", "file", Host.mp3(40));
         storeUser("ann@example.com", session);
         Main main = main();
-        Host.waitUntil(() -> records(main).size() == 1);
-        CurrentOrderRecordHolder record = records(main).get(0);
+        Host.waitUntil(() -> OrderTest.records(main).size() == 1);
+        CurrentOrderRecordHolder record = OrderTest.records(main).get(0);
         assertEquals(upload.getAsJsonObject("data").get("audio_id").getAsInt(), record.getRemoteId());
         assertEquals("record", record.getFilename());
         assertEquals(40000, record.getLength());
@@ -195,13 +193,5 @@ public class AccountTest {
         db.setUsersInactive();
         db.createUser(user);
         db.close();
-    }
-
-    private static List<CurrentOrderRecordHolder> records(Main main) {
-        MainDBAdapter db = new MainDBAdapter(main);
-        db.open();
-        List<CurrentOrderRecordHolder> records = db.getCurrentOrderRecords(main.getUser_2().getId());
-        db.close();
-        return records;
     }
 }

@@ -10,7 +10,6 @@ import com.cyrano.api.answer.UploadFileAnswer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,10 +24,7 @@ public class ApiRulesTest {
 
     @Test
     public void answerKeepsAFailedStatusAndLogsOutOnAuthRequired() {
-        Host.grantPermissions();
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        AccountTest.storeUser("ann@example.com", "s1");
-        main.setUser(null);
+        Main main = OrderRulesTest.loggedIn();
         LoginAnswer answer = new LoginAnswer(main);
 
         AnswerHolder refused = answer.parser("{\"status\": false, \"errorMsg\": \"Wrong password\", \"errors\": {\"password\": \"Wrong password\"}}");

@@ -8,13 +8,11 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrano.android.activity.Main;
 import com.cyrano.android.activity.Splash;
-import com.cyrano.android.fragment.AudioLibraryFragment;
 import com.cyrano.android.holder.RecordHolder;
 import com.cyrano.db.MainDBAdapter;
 
@@ -60,9 +58,7 @@ public class FirstStartTest {
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
         main.findViewById(R.id.btnAudioLibrary).performClick();
         Host.drawFrames(main);
-        ListView list = null;
-        for (Fragment page : main.getSupportFragmentManager().getFragments())
-            if (page instanceof AudioLibraryFragment) list = page.getView().findViewById(R.id.list);
+        ListView list = OrderTest.library(main).getView().findViewById(R.id.list);
         assertEquals(1, list.getCount());
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.textFilename)).getText().toString().startsWith("interview"));
         assertEquals("00:00:02", ((TextView) list.getChildAt(0).findViewById(R.id.textLength)).getText().toString());

@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,8 +61,7 @@ public class LibraryTest {
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
         main.findViewById(R.id.btnAudioLibrary).performClick();
-        for (Fragment page : main.getSupportFragmentManager().getFragments())
-            if (page instanceof AudioLibraryFragment) library = (AudioLibraryFragment) page;
+        library = OrderTest.library(main);
         Host.drawFrames(main);
         assertEquals(0, list().getCount());
         pullToRefresh();
@@ -105,7 +102,7 @@ public class LibraryTest {
     public void renamesFavouritesAndRefreshes() throws Exception {
         row(1).findViewById(R.id.layoutInfo).performClick();
         row(1).findViewById(R.id.btnSubmit2).performClick();
-        Dialog dialog = dialog().getDialog();
+        Dialog dialog = OrderTest.dialog(main);
         EditText name = dialog.findViewById(R.id.editInput);
         assertEquals("b", name.getText().toString());
         name.setText("a");
@@ -140,7 +137,7 @@ public class LibraryTest {
         assertEquals(main.getString(R.string.msg_select_records), ShadowToast.getTextOfLatestToast());
         row(1).findViewById(R.id.btnCheck).performClick();
         click(R.id.btnDelete);
-        AlertDialog confirm = (AlertDialog) dialog().getDialog();
+        AlertDialog confirm = (AlertDialog) OrderTest.dialog(main);
         assertEquals(main.getString(R.string.msg_or_delete_selected), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.drawFrames(main);
@@ -208,11 +205,6 @@ public class LibraryTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private DialogFragment dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
     }
 
     private void click(int id) {

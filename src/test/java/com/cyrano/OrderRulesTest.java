@@ -175,7 +175,7 @@ public class OrderRulesTest {
     }
 
     /** Main with a user who logged in earlier (the answers read the user from their activity). */
-    private static Main loggedIn() {
+    static Main loggedIn() {
         Host.grantPermissions();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         AccountTest.storeUser("ann@example.com", "s1");

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -436,7 +437,7 @@ public class OrderTest {
         return main;
     }
 
-    private static AudioLibraryFragment library(Main main) {
+    static AudioLibraryFragment library(Main main) {
         for (Fragment page : main.getSupportFragmentManager().getFragments())
             if (page instanceof AudioLibraryFragment) return (AudioLibraryFragment) page;
         return null;
@@ -466,9 +467,10 @@ public class OrderTest {
         throw new AssertionError("no row " + text);
     }
 
-    static Dialog dialog(Order order) {
-        Host.drawFrames(order);
-        return ((DialogFragment) order.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+    /** The dialog that the screen shows (the app shows one at a time, under the tag "dialog"). */
+    static Dialog dialog(FragmentActivity screen) {
+        Host.drawFrames(screen);
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
     }
 
     private static void remove(Order order, String name) {

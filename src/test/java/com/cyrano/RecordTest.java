@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.cyrano.android.Recorder;
 import com.cyrano.android.activity.Main;
-import com.cyrano.android.fragment.AudioLibraryFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +95,7 @@ public class RecordTest {
         assertEquals("02", text(R.id.textSecond));
 
         click(R.id.btnDone);
-        Dialog dialog = dialog().getDialog();
+        Dialog dialog = OrderTest.dialog(main);
         EditText name = dialog.findViewById(R.id.editInput);
         name.setText("");
         dialog.findViewById(R.id.btnPositive).performClick();
@@ -112,9 +109,7 @@ public class RecordTest {
         assertTrue("an MPEG audio frame", (mp3[0] & 0xff) == 0xff && (mp3[1] & 0xe0) == 0xe0);
         assertFalse("the WAV is gone", new File(records, "record_temp.raw").exists());
         click(R.id.btnAudioLibrary);
-        ListView list = null;
-        for (Fragment page : main.getSupportFragmentManager().getFragments())
-            if (page instanceof AudioLibraryFragment) list = page.getView().findViewById(R.id.list);
+        ListView list = OrderTest.library(main).getView().findViewById(R.id.list);
         assertEquals(1, list.getCount());
         Host.drawFrames(main);
         View row = list.getChildAt(0);
@@ -125,7 +120,7 @@ public class RecordTest {
         record(400);
         assertTrue(new File(records, "record_temp.raw").exists());
         click(R.id.btnCancel);
-        AlertDialog confirm = (AlertDialog) dialog().getDialog();
+        AlertDialog confirm = (AlertDialog) OrderTest.dialog(main);
         assertEquals(main.getString(R.string.msg_or_delete), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,11 +165,6 @@ public class RecordTest {
             post.invoke(null, new WeakReference<>(microphoneUser), 3, 0, 0, null);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private DialogFragment dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
     }
 
     private void click(int id) {
