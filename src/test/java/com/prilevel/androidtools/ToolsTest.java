@@ -80,13 +80,13 @@ public class ToolsTest {
         }
     }
 
-    /** Job 27: within the resolution, either way, the span is now_time. */
+    /** Job 27: within the resolution, either way, the span is now_time; beyond it, hours (counted from the duration, not the calendar). */
     @Test
     public void relativeSpan() {
-        long now = System.currentTimeMillis(), minute = DateUtils.MINUTE_IN_MILLIS, day = DateUtils.DAY_IN_MILLIS;
+        long now = System.currentTimeMillis(), minute = DateUtils.MINUTE_IN_MILLIS, hour = DateUtils.HOUR_IN_MILLIS;
         assertEquals(app.getString(R.string.now_time), new DateTimeHolder(now - 30_000).getRelativeTimeSpanString(app, minute, 0));
         assertEquals(app.getString(R.string.now_time), new DateTimeHolder(now + 30_000).getRelativeTimeSpanString(app, minute, 0));
-        assertEquals("2 days ago", new DateTimeHolder(now - 2 * day - minute).getRelativeTimeSpanString(app, day, 0));
+        assertEquals("2 hours ago", new DateTimeHolder(now - 2 * hour - minute).getRelativeTimeSpanString(app, hour, 0));
     }
 
     /** Job 28: while debugging, events are dropped and debug lines go out; in a release, the reverse. */
