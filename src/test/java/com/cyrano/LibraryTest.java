@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -148,7 +149,7 @@ public class LibraryTest {
 
     @Test
     public void sendsARecordingToDropbox() throws IOException {
-        File dropbox = Files.createTempDirectory("dropbox").toFile();
+        File dropbox = RuntimeEnvironment.getTempDirectory().create("dropbox").toFile();
         System.setProperty("dropbox.folder", dropbox.getPath());
         try {
             row(1).findViewById(R.id.layoutInfo).performClick();

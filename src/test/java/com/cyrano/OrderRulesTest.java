@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.cyrano.android.activity.Main;
 import com.cyrano.android.activity.Order;
+import com.cyrano.android.functions.FileFunctions;
 import com.cyrano.android.functions.Functions;
 import com.cyrano.android.holder.CurrentOrderRecordHolder;
 import com.cyrano.android.holder.TranscriptionHolder;
@@ -120,7 +121,7 @@ public class OrderRulesTest {
 
     @Test
     public void uploadFileRequestSendsTheTrimInSecondsAndTheCommentOnlyWhenGiven() throws Exception {
-        File mp3 = File.createTempFile("talk", ".mp3");
+        File mp3 = new File(FileFunctions.getFilename("talk"));
         Files.write(mp3.toPath(), Host.mp3(1));
         CurrentOrderRecordHolder record = record(-1);
         record.setFilenameFull(mp3.getPath());

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -53,13 +52,14 @@ public class RecordTest {
 
     /**
      * One storage root for the class: Recorder keeps its temp file's path in a static field, as a device's
-     * storage root never moves, while Robolectric gives each test a new root and keeps static state.
+     * storage root never moves, while Robolectric gives each test a new root and keeps static state. It lies in
+     * the first test's temp directory, which Robolectric removes when the JVM exits.
      */
     private static Path storage;
 
     @Before
-    public void microphone() throws IOException {
-        if (storage == null) storage = Files.createTempDirectory("storage");
+    public void microphone() {
+        if (storage == null) storage = RuntimeEnvironment.getTempDirectory().create("storage");
         ShadowEnvironment.setExternalStorageDirectory(storage);
         // The microphone: a 440 Hz tone for each read; the provider also tells which AudioRecord reads it.
         ShadowAudioRecord.setSourceProvider(record -> {
