@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -76,10 +77,10 @@ public class NetworkTest {
     @Test
     public void gzipBothWaysForGetAndCall() {
         HttpHelper http = new HttpHelper(app);
-        String[] got = new String[1];
-        new Thread(() -> got[0] = http.get(app, new ApiRequest(apiUrl + "/echo?q=1", null), new Answer())).start();
-        Host.waitUntil(() -> got[0] != null);
-        assertEquals("GET q=1", got[0]);
+        AtomicReference<String> got = new AtomicReference<>();
+        new Thread(() -> got.set(http.get(app, new ApiRequest(apiUrl + "/echo?q=1", null), new Answer()))).start();
+        Host.waitUntil(() -> got.get() != null);
+        assertEquals("GET q=1", got.get());
 
         Answer answer = new Answer();
         http.call(app, new ApiRequest(apiUrl + "/echo", RequestBody.create(MediaType.parse("text/plain"), "hello")), answer, new Locker());
