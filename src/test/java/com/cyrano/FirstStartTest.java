@@ -8,13 +8,11 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrano.android.activity.Main;
 import com.cyrano.android.activity.Splash;
-import com.cyrano.android.fragment.AudioLibraryFragment;
 import com.cyrano.android.holder.RecordHolder;
 import com.cyrano.db.MainDBAdapter;
 
@@ -30,10 +28,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (the first run's sync of the recordings on disk) and 3 (permissions). */
+/** Jobs 1 (the start with a connection: the first run's sync of the recordings on disk, then Main) and 3 (permissions). */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 
@@ -52,12 +52,13 @@ public class FirstStartTest {
 
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = Host.waitForNextActivity(splash);
+        assertEquals(Main.class.getName(), next.getComponent().getClassName());
+        assertNotNull("with the stored user", next.getParcelableExtra("user"));
+        assertFalse("first run is over", splash.getSharedPreferences("settingsPrefs", 0).getBoolean("firstRun", true));
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
         main.findViewById(R.id.btnAudioLibrary).performClick();
         Host.drawFrames(main);
-        ListView list = null;
-        for (Fragment page : main.getSupportFragmentManager().getFragments())
-            if (page instanceof AudioLibraryFragment) list = page.getView().findViewById(R.id.list);
+        ListView list = OrderTest.library(main).getView().findViewById(R.id.list);
         assertEquals(1, list.getCount());
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.textFilename)).getText().toString().startsWith("interview"));
         assertEquals("00:00:02", ((TextView) list.getChildAt(0).findViewById(R.id.textLength)).getText().toString());

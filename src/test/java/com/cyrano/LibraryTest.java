@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -63,8 +62,7 @@ public class LibraryTest {
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
         main.findViewById(R.id.btnAudioLibrary).performClick();
-        for (Fragment page : main.getSupportFragmentManager().getFragments())
-            if (page instanceof AudioLibraryFragment) library = (AudioLibraryFragment) page;
+        library = OrderTest.library(main);
         Host.drawFrames(main);
         assertEquals(0, list().getCount());
         pullToRefresh();
@@ -105,7 +103,7 @@ public class LibraryTest {
     public void renamesFavouritesAndRefreshes() throws Exception {
         row(1).findViewById(R.id.layoutInfo).performClick();
         row(1).findViewById(R.id.btnSubmit2).performClick();
-        Dialog dialog = dialog().getDialog();
+        Dialog dialog = OrderTest.dialog(main);
         EditText name = dialog.findViewById(R.id.editInput);
         assertEquals("b", name.getText().toString());
         name.setText("a");
@@ -140,7 +138,7 @@ public class LibraryTest {
         assertEquals(main.getString(R.string.msg_select_records), ShadowToast.getTextOfLatestToast());
         row(1).findViewById(R.id.btnCheck).performClick();
         click(R.id.btnDelete);
-        AlertDialog confirm = (AlertDialog) dialog().getDialog();
+        AlertDialog confirm = (AlertDialog) OrderTest.dialog(main);
         assertEquals(main.getString(R.string.msg_or_delete_selected), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.drawFrames(main);
@@ -151,7 +149,7 @@ public class LibraryTest {
 
     @Test
     public void sendsARecordingToDropbox() throws IOException {
-        File dropbox = Files.createTempDirectory("dropbox").toFile();
+        File dropbox = RuntimeEnvironment.getTempDirectory().create("dropbox").toFile();
         System.setProperty("dropbox.folder", dropbox.getPath());
         try {
             row(1).findViewById(R.id.layoutInfo).performClick();
@@ -208,11 +206,6 @@ public class LibraryTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private DialogFragment dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
     }
 
     private void click(int id) {
