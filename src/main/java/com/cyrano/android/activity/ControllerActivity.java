@@ -117,9 +117,12 @@ public class ControllerActivity extends FragmentActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case APP_PERMISSIONS: {
-                // An empty result, such as a cancelled request, counts as denied and shows the
-                // unsupported-device dialog.
-                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                // An empty result, such as a cancelled request, or any refused permission counts
+                // as denied and shows the unsupported-device dialog.
+                boolean denied = grantResults.length == 0;
+                for (int result : grantResults)
+                    denied |= result == PackageManager.PERMISSION_DENIED;
+                if (denied) {
                     DialogFragmentController.make(new DialogParamsHolder(EnumConstants.DIALOG_MODE.ERROR,
                             getString(R.string.title_not_supported_device),
                             getString(R.string.error_not_supported_device), _dialogBtnClick),
