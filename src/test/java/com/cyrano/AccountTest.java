@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyrano.android.activity.Auth;
 import com.cyrano.android.activity.Main;
@@ -79,6 +80,7 @@ public class AccountTest {
         Host.send("Register", "email", "ann@example.com", "password", "pass1");
         Auth auth = openAuth(main(), R.id.menuItemLogin);
         click(auth, R.id.textForgotPassword);
+        assertEquals(auth.getString(R.string.reset_password), ((TextView) auth.findViewById(R.id.textTitle)).getText().toString());
         click(auth, R.id.btnResetPassword);
         assertEquals(auth.getString(R.string.msg_enter_username), ShadowToast.getTextOfLatestToast());
         type(auth, "nobody@example.com", null);

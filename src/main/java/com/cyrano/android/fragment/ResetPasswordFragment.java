@@ -31,7 +31,7 @@ public class ResetPasswordFragment extends MainFragment {
 			_main = inflater.inflate(R.layout.fragment_reset_password, container, false);
 		}
 
-		setTitle(R.string.title_register);
+		setTitle(R.string.reset_password);
 
 		_editUsername = (EditText) _main.findViewById(R.id.editUsername);
 
