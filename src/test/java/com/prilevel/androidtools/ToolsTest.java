@@ -27,6 +27,8 @@ import java.util.TimeZone;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 24, 27 and 28: notification channels, DateTimeHolder, Answers and Logger. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,11 @@ public class ToolsTest {
             assertEquals("2024-03-09 23:59:59", new DateTimeHolder(2024, Calendar.MARCH, 6, 9, 5).getLastDayOfWeek().getDateTimeString());
             assertEquals("2024-02-01 00:00:00", new DateTimeHolder(2024, Calendar.FEBRUARY, 6).getFirstDayOfMonth().getDateTimeString());
             assertEquals("2024-02-29 23:59:59", new DateTimeHolder(2024, Calendar.FEBRUARY, 6).getLastDayOfMonth().getDateTimeString());
+
+            Calendar monthBack = Calendar.getInstance();
+            monthBack.add(Calendar.MONTH, -1);
+            assertTrue("now", new DateTimeHolder().isToday());
+            assertFalse("a month back", new DateTimeHolder(monthBack).isToday());
 
             DateTimeHolder later = new DateTimeHolder(2024, Calendar.MARCH, 7, 21, 5, 7);
             assertEquals("36 hours", 1, later.getDayDifference(wednesday));

@@ -194,7 +194,7 @@ public class DateTimeHolder implements Parcelable, Serializable {
     }
 
     public boolean isToday() {
-        return isThisDate(Calendar.DAY_OF_MONTH);
+        return isThisDate(Calendar.YEAR) && isThisDate(Calendar.DAY_OF_YEAR);
     }
 
     public DateTimeHolder getToday() {
