@@ -222,6 +222,13 @@ public class ExampleActivityTest {
         items.notifyDataSetChanged();
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+        list.setAdapter(new Items());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        list.setAdapter(items);
+        assertEquals(View.GONE, empty.getVisibility());
+        items.count = 0;
+        items.notifyDataSetChanged();
+        assertEquals(View.VISIBLE, empty.getVisibility());
 
         SwipeRefreshLayout swipe = new SwipeRefreshLayout(activity);
         ScrollView scroll = new ScrollView(activity);

@@ -46,6 +46,9 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null)
+            getAdapter().unregisterAdapterDataObserver(_emptyObserver);
+
         super.setAdapter(adapter);
 
         if (adapter != null)
