@@ -21,6 +21,10 @@ import com.cyrano.constants.EnumConstants;
  * Entry screen: checks the connection, syncs records on first run, then opens Main.
  */
 public class Splash extends ControllerActivity {
+	// Variables
+	private final Handler _handler = new Handler();
+	private CustomSyncRecords _syncRecords;
+
 	// Required methods
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,11 +43,21 @@ public class Splash extends ControllerActivity {
 
 		// Runs on every resume, so coming back from the settings screen opened by the internet
 		// dialog retries the check.
+		// A sync still running from before a pause is not started again.
 		if (isConnectingToInternet())
-			if (isFirstRun())
-				AsyncTaskExecutionHelper.executeParallel(new CustomSyncRecords(this), new Void[] {});
-			else
+			if (isFirstRun()) {
+				if (_syncRecords == null)
+					AsyncTaskExecutionHelper.executeParallel(_syncRecords = new CustomSyncRecords(this), new Void[] {});
+			} else
 				showSplash();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		// A pending launch of Main is dropped; the next resume starts it again.
+		_handler.removeCallbacksAndMessages(null);
 	}
 	
 	/**
@@ -77,8 +91,9 @@ public class Splash extends ControllerActivity {
 	 */
 	private void showSplash() {
 		// Main gets the current user as an extra. Splash finishes itself, so back from Main does
-		// not return here.
-		new Handler().postDelayed(new Runnable() {
+		// not return here. A launch still pending is replaced, so Main opens once.
+		_handler.removeCallbacksAndMessages(null);
+		_handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// Show main activity
@@ -136,7 +151,8 @@ public class Splash extends ControllerActivity {
 		protected void onPostExecute(Void result) {
 			stopProgress();
 			
-			if (_context != null)
+			// A splash closed during the sync opens nothing.
+			if (_context != null && !isFinishing())
 				showSplash();
 		}
 		

@@ -22,6 +22,8 @@ public class DialogFragmentController {
         Fragment prev = fm.findFragmentByTag(MainDialog.TAG);
         if (prev != null) {
             ft.remove(prev);
+            // The dialog already shown is closed at once, so only the new one stays.
+            ((DialogFragment) prev).dismiss();
         }
         ft.addToBackStack(MainDialog.TAG);
         _dialogParams = dialogParams;
