@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -81,7 +85,8 @@ public class RecordTest {
     @Test
     public void recordPauseResumeSaveAndCancel() throws Exception {
         Host.grantPermissions();
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
 
         click(R.id.btnRecord);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutTimer).getVisibility());
@@ -100,6 +105,8 @@ public class RecordTest {
         name.setText("");
         dialog.findViewById(R.id.btnPositive).performClick();
         assertEquals(main.getString(R.string.msg_must_enter_filename), ShadowToast.getTextOfLatestToast());
+        // The user leaves the app and comes back before confirming the name.
+        controller.pause().stop().restart().start().resume();
         name.setText("meeting");
         dialog.findViewById(R.id.btnPositive).performClick();
         Host.waitUntil(() -> !dialog.isShowing());
@@ -150,6 +157,24 @@ public class RecordTest {
         assertEquals(16, wav.getShort(34));
         assertEquals("data", new String(wav.array(), 36, 4, "US-ASCII"));
         assertEquals(data, wav.getInt(40));
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aBusyMicrophoneStartsNothing() {
+        Recorder recorder = new Recorder(RuntimeEnvironment.getApplication());
+        assertFalse(recorder.start());
+        recorder.stop();
+    }
+
+    /** Another app holds the microphone: the platform can't set up an AudioRecord. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask, int audioFormat,
+                int bufferSize, int[] session, Parcel attributionSource, long nativeRecord, int maxSharedAudioHistory, int halInputFlags) {
+            return -1;
+        }
     }
 
     /**

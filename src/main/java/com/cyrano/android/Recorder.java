@@ -152,6 +152,12 @@ public class Recorder {
                     return true;
                 }
 
+                // A busy microphone leaves the recorder uninitialized: it is released and the temp
+                // file closed, so a later stop does nothing.
+                _recorder.release();
+                _recorder = null;
+                _raf.close();
+
             } catch (IOException e) {
                 e.printStackTrace();
             }

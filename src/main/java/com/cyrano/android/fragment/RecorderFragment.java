@@ -103,8 +103,7 @@ public class RecorderFragment extends MainFragment {
     super.onStop();
 
     // The callbacks are cleared so the recorder never calls into a stopped fragment. onStart
-    // restores only the time listener. The save listener is set again when the name dialog is
-    // built.
+    // restores only the time listener. The save listener is set again by the name dialog and each save.
     _recorder.setOnTimeChangedListener(null);
     _recorder.setOnFileSaved(null);
   }
@@ -306,6 +305,7 @@ public class RecorderFragment extends MainFragment {
           // An empty name keeps the dialog open. On success, the dialog is closed by _onFileSaved,
           // not here.
           if (_editText.getText().length() > 0) {
+            _recorder.setOnFileSaved(_onFileSaved);
             _recorder.saveToFile(_editText.getText().toString());
           } else {
             Toast.makeText(
