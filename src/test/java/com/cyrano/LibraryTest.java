@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,7 +58,10 @@ public class LibraryTest {
         mp3("a", 480000, 1_700_000_000_000L);
         mp3("b", 8000, 1_600_000_000_000L);
         Host.decodeMp3s(records, 8000);
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            player = shadow;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         Host.grantPermissions();
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
@@ -96,6 +100,13 @@ public class LibraryTest {
         click(R.id.btnPlay);
         assertEquals(State.STARTED, player.getState());
         click(R.id.btnStop);
+        assertEquals(State.END, player.getState());
+
+        // A recording that can't be read plays nothing.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(records, "b.mp3").getPath()), new IOException());
+        row(1).findViewById(R.id.layoutInfo).performClick();
+        row(1).findViewById(R.id.btnSubmit1).performClick();
+        Host.drawFrames(main);
         assertEquals(State.END, player.getState());
     }
 

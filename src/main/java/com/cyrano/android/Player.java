@@ -109,6 +109,13 @@ public class Player {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A file that can't be played leaves the player released and STOPPED, so play does
+                // nothing.
+                _player.release();
+                _player = null;
+                _handler.removeCallbacks(_updatePositionRunnable);
+                _status = STATUS.STOPPED;
+                return;
             }
 
             _player.setOnCompletionListener(_onCompletion);
