@@ -102,8 +102,8 @@ public class OrderRulesTest {
         trim.performClick();
         OrderTest.dialog(order).findViewById(R.id.btnPositive).performClick();
         assertEquals(0, record.getFrom());
-        assertEquals("the whole range keeps whole seconds", 125000, record.getTo());
-        assertTrue("so the record counts as trimmed", trim.isSelected());
+        assertEquals("the whole range keeps the whole length", 125500, record.getTo());
+        assertFalse("so the record is not trimmed", trim.isSelected());
 
         trim.performClick();
         Dialog dialog = OrderTest.dialog(order);

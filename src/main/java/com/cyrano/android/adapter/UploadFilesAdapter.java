@@ -362,20 +362,20 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.btnPositive) {
-                // The stored range is always a whole number of seconds times 1000.
+                // The stored range is a whole number of seconds times 1000; an end at the bar's
+                // last second is stored as 0, the whole length with its fraction of a second.
                 _record.setFrom(_rangeBar.getSelectedMinValue() * 1000);
                 _record.setTo(_rangeBar.getSelectedMaxValue() * 1000);
 
                 if (_record.getFrom() < 1000) {
                     _record.setFrom(0);
                 }
-                if (_record.getTo() < 1000) {
+                if (_record.getTo() < 1000 || _rangeBar.getSelectedMaxValue() == _record.getLength() / 1000) {
                     _record.setTo(0);
                 }
             }
 
-            // Because the end is truncated to whole seconds, keeping the full range on a 125500 ms
-            // record stores 125000, which is below the length, so the indicator stays lit.
+            // Keeping the full range on a 125500 ms record leaves the indicator off.
             _button.setSelected(_record.getFrom() > 0 || _record.getTo() < _record.getLength());
 
             _dialog.dismiss();
