@@ -317,6 +317,11 @@ public class OrderTest {
         row(list, "00:00:30").findViewById(R.id.layoutInfo).performClick();
         assertEquals(main.getString(R.string.text_order_incomplete), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row(list, "00:00:30").findViewById(R.id.layoutPanel).getVisibility());
+        // A scroll gives the open row's view to the other record: its panel is closed.
+        int position = list.getPositionForView(done);
+        list.getAdapter().getView(1 - position, done, list);
+        assertEquals(View.GONE, done.findViewById(R.id.layoutPanel).getVisibility());
+        list.getAdapter().getView(position, done, list);
 
         // Favoured, then fetched again once the other one is finished too: the favourite is kept.
         done.findViewById(R.id.btnSubmit3).performClick();
