@@ -30,6 +30,7 @@ import com.prilevel.androidtools.example.Example.MessageParams;
 import com.prilevel.androidtools.example.Example.Screen;
 import com.prilevel.androidtools.fragment.MainFragment;
 import com.prilevel.androidtools.holder.DialogParamsHolder;
+import com.prilevel.androidtools.holder.MenuItemHolder;
 import com.prilevel.androidtools.interfaces.DIALOG_MODE;
 import com.prilevel.androidtools.ui.CleanableAutoCompleteTextView;
 import com.prilevel.androidtools.ui.CleanableEditText;
@@ -44,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -120,7 +123,7 @@ public class ExampleActivityTest {
 
     /** Job 23. */
     @Test
-    public void drawerProgressResultsAndSavedScreen() throws InterruptedException {
+    public void drawerProgressResultsAndSavedScreen() throws Exception {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.mainFragment).getParent();
         assertFalse(activity.menuToggle(false));
         Host.drawFrames(activity);
@@ -129,6 +132,8 @@ public class ExampleActivityTest {
         Host.drawFrames(activity);
         assertFalse("back closes the drawer", drawer.isDrawerOpen(Gravity.START));
         assertFalse(activity.isFinishing());
+        // A menu entry with its icon can be serialized.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new MenuItemHolder(activity, 1, 1, android.R.drawable.ic_menu_add));
 
         Thread thread = new Thread(activity::startProgress);
         thread.start();
@@ -213,9 +218,9 @@ public class ExampleActivityTest {
     public void emptyViewAndSwipeDeferringToAScrollableView() {
         RecyclerView list = new RecyclerView(activity);
         TextView empty = new TextView(activity);
-        list.setEmptyView(empty);
         Items items = new Items();
         list.setAdapter(items);
+        list.setEmptyView(empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         items.count = 3;
@@ -227,8 +232,11 @@ public class ExampleActivityTest {
         list.setAdapter(items);
         assertEquals(View.GONE, empty.getVisibility());
         items.count = 0;
-        items.notifyDataSetChanged();
+        items.notifyItemRangeRemoved(0, 3);
         assertEquals(View.VISIBLE, empty.getVisibility());
+        items.count = 1;
+        items.notifyItemInserted(0);
+        assertEquals(View.GONE, empty.getVisibility());
 
         SwipeRefreshLayout swipe = new SwipeRefreshLayout(activity);
         ScrollView scroll = new ScrollView(activity);

@@ -13,7 +13,8 @@ public class MenuItemHolder implements Serializable {
     private int _id;
     private int _titleId;
     private int _count = 0;
-    private Drawable _drawable;
+    // A Drawable can't be serialized, so the icon is left out.
+    private transient Drawable _drawable;
 
     public MenuItemHolder setCount(int count) {
         this._count = count;

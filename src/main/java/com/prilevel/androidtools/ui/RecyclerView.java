@@ -13,13 +13,12 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
     private View _emptyView;
 
     private AdapterDataObserver _emptyObserver = new AdapterDataObserver() {
-        // Only onChanged is overridden, so only notifyDataSetChanged updates the empty view.
-        // Item-range notifications do not.
+        // Item insertions and removals update the empty view as notifyDataSetChanged does.
         @Override
         public void onChanged() {
             Adapter adapter = getAdapter();
-            // This does nothing until both an adapter and an empty view are set. setEmptyView does
-            // not re-run this check.
+            // This does nothing until both an adapter and an empty view are set; setEmptyView runs
+            // it again.
             if (adapter != null && _emptyView != null) {
                 if (adapter.getItemCount() == 0) {
                     _emptyView.setVisibility(View.VISIBLE);
@@ -29,6 +28,16 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
                     RecyclerView.this.setVisibility(View.VISIBLE);
                 }
             }
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
         }
     };
 
@@ -61,5 +70,6 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
 
     public void setEmptyView(View emptyView) {
         _emptyView = emptyView;
+        _emptyObserver.onChanged();
     }
 }
