@@ -75,12 +75,13 @@ public class TranscriptionsFragment extends RecordsListFragment<TranscriptionHol
     public void onResume()
     {
         super.onResume();
-        // Only the visible page refreshes. A page that becomes visible later refreshes through
-        // setUserVisibleHint instead.
+        // Only the visible page refreshes, and only for a logged-in user. A page that becomes
+        // visible later refreshes through setUserVisibleHint instead.
         if( getUserVisibleHint() )
         {
             setTitle( R.string.title_transcriptions );
-            refreshList();
+            if( getUser().isAuth() )
+                refreshList();
         }
     }
 
@@ -100,7 +101,8 @@ public class TranscriptionsFragment extends RecordsListFragment<TranscriptionHol
         if( isVisibleToUser && getControllerActivity() != null )
         {
             setTitle( R.string.title_transcriptions );
-            refreshList();
+            if( getUser().isAuth() )
+                refreshList();
         }
     }
 

@@ -12,7 +12,7 @@ import com.cyrano.android.holder.RecordHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Uploads one record's file to the Dropbox root and reports the outcome with a toast on
@@ -40,11 +40,14 @@ public class UploadDropBoxFile extends AsyncTask<Void, Void, Boolean>
       // path.
       String filename = _record.getFilename() + FileFunctions.extractExt(_record.getFilenameFull());
       File file = new File(_record.getFilenameFull());
-      FileInputStream inputStream = new FileInputStream(file);
-      // The size comes from the local File, so the whole file is sent in one call.
-      _DBApi.putFile("/" + filename, inputStream, file.length(), null, null);
+      // The size comes from the local File, so the whole file is sent in one call. The stream is
+      // closed after it either way.
+      try (FileInputStream inputStream = new FileInputStream(file))
+      {
+        _DBApi.putFile("/" + filename, inputStream, file.length(), null, null);
+      }
       return true;
-    } catch (FileNotFoundException e)
+    } catch (IOException e)
     {
       e.printStackTrace();
     } catch (DropboxException e)

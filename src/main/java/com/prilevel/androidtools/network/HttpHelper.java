@@ -173,6 +173,7 @@ public class HttpHelper {
         // Only a 401 on a token-bearing request becomes an error. Any other status, e.g. 500,
         // returns its body as a normal result.
         if (response.code() == 401 && isOAuth(request)) {
+            response.close();
             throw new OAuthException(new AuthenticatorException());
         }
 
