@@ -108,6 +108,10 @@ public class LibraryTest {
         row(1).findViewById(R.id.btnSubmit1).performClick();
         Host.drawFrames(main);
         assertEquals(State.END, player.getState());
+        // A scroll gives the open row's view to the other recording: its panel is closed.
+        View open = row(1);
+        list().getAdapter().getView(0, open, list());
+        assertEquals(View.GONE, open.findViewById(R.id.layoutPanel).getVisibility());
     }
 
     @Test

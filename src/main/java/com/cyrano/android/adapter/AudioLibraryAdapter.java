@@ -91,6 +91,8 @@ public class AudioLibraryAdapter extends ListRecordsAdapter<RecordHolder> {
         // the record it showed before.
         holder.getBtnCheck().setSelected(record.isChecked());
         holder.getImageFavorite().setSelected(record.isFavorite());
+        // So does the panel, which is closed if it was opened for another record.
+        closeRecycledPanel(holder, record);
         // Color is masked to RGB so it can be used as an HTML color in the template
         holder.getTextFilename().setText(Html.fromHtml(_activity.getString(R.string.template_filename,
                 _activity.getResources().getColor(R.color.filename) & 0x00ffffff,

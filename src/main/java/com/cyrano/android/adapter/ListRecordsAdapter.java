@@ -25,6 +25,7 @@ public class ListRecordsAdapter<V extends RecordHolder> extends BaseAdapter {
      * The panel opened most recently. Opening another panel closes this one first.
      */
     private LinearLayout _lastOpenedPanel;
+    private V _lastOpenedRecord;
     Player.OnPlayerAction _onPlayerAction;
     @Override
     public int getCount() {
@@ -84,6 +85,7 @@ public class ListRecordsAdapter<V extends RecordHolder> extends BaseAdapter {
             panel.setSelected(true);
 
             _lastOpenedPanel = panel;
+            _lastOpenedRecord = record;
         }
 
         setUpButtons(holder, record);
@@ -99,6 +101,14 @@ public class ListRecordsAdapter<V extends RecordHolder> extends BaseAdapter {
     }
     public View getLastOpenedPanel() {
         return _lastOpenedPanel;
+    }
+    /**
+     * Rows are recycled: a row bound to another record than the one its panel was opened for gets
+     * the panel closed.
+     */
+    void closeRecycledPanel(ViewHolder holder, V record) {
+        if (record != _lastOpenedRecord)
+            closePanel(holder, record, false);
     }
     void closeLastOpenedPanel() {
         closePanel(_lastOpenedPanel, false);

@@ -85,8 +85,8 @@ public class TranscriptionsAdapter extends ListRecordsAdapter<TranscriptionHolde
                 record.isFinished() ? R.drawable.ic_download : R.drawable.ic_in_progress);
         holder.getBtnCheck().setSelected(record.isChecked());
         holder.getImageFavorite().setSelected(record.isFavorite());
-        // So is the panel, which is closed.
-        closePanel(holder, record, false);
+        // So does the panel, which is closed if it was opened for another record.
+        closeRecycledPanel(holder, record);
         // Color is masked to RGB so it can be used as an HTML color in the template
         holder.getTextFilename().setText(
                 Html.fromHtml(

@@ -113,7 +113,9 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
             holder.getProgressBar().setVisibility(View.INVISIBLE);
         }
 
-        // The check arrow mirrors the expanded-panel state, which the recycled row carries over.
+        // A recycled row's panel opened for another record is closed, and the check arrow
+        // mirrors the expanded-panel state.
+        closeRecycledPanel(holder, record);
         holder.getBtnCheck().setSelected(holder.getLayoutPanel().isSelected());
 
         // Color is masked to RGB so it can be used in the HTML template
