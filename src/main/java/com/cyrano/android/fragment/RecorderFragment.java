@@ -103,7 +103,8 @@ public class RecorderFragment extends MainFragment {
     super.onStop();
 
     // The callbacks are cleared so the recorder never calls into a stopped fragment. onStart
-    // restores only the time listener. The save listener is set again by the name dialog and each save.
+    // restores only the time listener. The save listener is set again by the name dialog and by
+    // each save.
     _recorder.setOnTimeChangedListener(null);
     _recorder.setOnFileSaved(null);
   }
