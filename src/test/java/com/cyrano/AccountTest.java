@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8, 9, 12 and 13: the account jobs, from Main's menu and Auth's screens, against the server's replacement. */
+/** The account: signing up, logging in, resetting the password, logging out, and the open order fetched on Main's start, from Main's menu and Auth's screens, against the server's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private CyranoServer server;

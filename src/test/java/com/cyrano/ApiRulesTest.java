@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the account jobs rest on: Answer's failed status and auth_required (HttpHelper's gzip: NetworkTest). */
+/** The rules the account rests on: Answer's failed status and auth_required (HttpHelper's gzip: NetworkTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRulesTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (the start with a connection: the first run's sync of the recordings on disk, then Main) and 3 (permissions). */
+/** The start with a connection (the first run's sync of the recordings on disk, then Main), and the permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

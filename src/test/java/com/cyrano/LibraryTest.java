@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the audio library (its recordings read from the disk by a pull) and sending one to Dropbox. */
+/** The audio library (its recordings read from the disk by a pull) and sending one to Dropbox. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private ActivityController<Main> controller;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: Main's pages, top buttons, side menu and back key, for a user who is not logged in. */
+/** Main's pages, top buttons, side menu and back key, for a user who is not logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private Main main;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the order jobs rest on: the answers' parsing, the trim limits, UploadFileRequest's fields, the RangeSeekBar's bounds. */
+/** The rules the order rests on: the answers' parsing, the trim limits, UploadFileRequest's fields, the RangeSeekBar's bounds. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {
 

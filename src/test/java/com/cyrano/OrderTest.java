@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 18: the order's four steps from the library's Transcribe, and the transcriptions, against the server's replacement. */
+/** The order's four steps from the library's Transcribe, and the transcriptions, against the server's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -345,7 +345,7 @@ public class OrderTest {
         return Host.send("CurrentOrder", "api_session_key", session).getAsJsonObject("data");
     }
 
-    /** The logged-in user's start: Main fetches the open order (job 13). */
+    /** The logged-in user's start: Main fetches the open order. */
     private Main main() {
         AccountTest.storeUser("ann@example.com", session);
         Main main = Robolectric.buildActivity(Main.class).setup().get();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: record, pause, resume, save under a name as MP3 (listed in the library), and cancel; the WAV header.
+ * Record, pause, resume, save under a name as MP3 (listed in the library), and cancel; the WAV header.
  * The app's Timer is instrumented so that its System.currentTimeMillis reads the device's (Robolectric's) clock.
  */
 @RunWith(RobolectricTestRunner.class)

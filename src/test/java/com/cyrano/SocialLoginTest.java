@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11, with their part of job 12: logging in with Facebook and with Google, then out, from Main's menu. */
+/** Logging in with Facebook and with Google, then out, from Main's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     private CyranoServer server;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 without a connection, and Main's launch on pauses and back (the first run: FirstStartTest). */
+/** The start without a connection, and Main's launch on pauses and back (the first run: FirstStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-23, 25 and 26: the example's ControllerActivity, its screens and dialogs, and the library's views in it. */
+/** The example's ControllerActivity, its screens and dialogs, and the library's views in it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleActivityTest {
     private ActivityController<ExampleActivity> controller;
@@ -70,7 +70,6 @@ public class ExampleActivityTest {
         recreated();
     }
 
-    /** Job 21. */
     @Test
     public void screensChangeWithAnimationsAndGoBack() {
         activity.show(Screen.SETTINGS, true, false);
@@ -95,7 +94,7 @@ public class ExampleActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 22, and FragmentController dismissing the dialog. */
+    /** One dialog at a time, and FragmentController dismissing it. */
     @Test
     public void oneDialogAtATime() {
         DialogFragment first = new Dialogs(new MessageParams("Saved"), fm).show();
@@ -121,7 +120,6 @@ public class ExampleActivityTest {
         assertNull(fm.findFragmentByTag("dialog"));
     }
 
-    /** Job 23. */
     @Test
     public void drawerProgressResultsAndSavedScreen() throws Exception {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.mainFragment).getParent();
@@ -160,7 +158,7 @@ public class ExampleActivityTest {
         assertEquals("HELP is not", Screen.HOME, current().get());
     }
 
-    /** Job 23: Functions gives the activity the default Locale, and checks Google Play services. */
+    /** Functions gives the activity the default Locale, and checks Google Play services. */
     @Test
     public void defaultLocaleAndPlayServices() {
         AlertDialog missing = ShadowAlertDialog.getLatestAlertDialog();
@@ -179,7 +177,6 @@ public class ExampleActivityTest {
         }
     }
 
-    /** Job 25. */
     @Test
     public void clearIconWhileFocusedWithText() {
         int[] cleared = new int[1];
@@ -213,7 +210,6 @@ public class ExampleActivityTest {
         assertEquals("draft", off.getText().toString());
     }
 
-    /** Job 26. */
     @Test
     public void emptyViewAndSwipeDeferringToAScrollableView() {
         RecyclerView list = new RecyclerView(activity);

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 19 and 20: HttpHelper against an API, and the example's Tokens against the token server's stand-in. */
+/** HttpHelper against an API, and the example's Tokens against the token server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -73,7 +73,6 @@ public class NetworkTest {
         tokenServer.stop();
     }
 
-    /** Job 19. */
     @Test
     public void gzipBothWaysForGetAndCall() {
         HttpHelper http = new HttpHelper(app);
@@ -88,7 +87,7 @@ public class NetworkTest {
         assertEquals("gzip gzip", encodings);
     }
 
-    /** Job 19: a 401 refreshes the token once and retries; a second 401 reaches onError. */
+    /** A 401 refreshes the token once and retries; a second 401 reaches onError. */
     @Test
     public void unauthorizedRefreshesTheTokenOnce() {
         Token signedIn = signIn("s3cret").response.getToken();
@@ -102,7 +101,6 @@ public class NetworkTest {
         assertEquals("one retry", 4, tokenCalls.get());
     }
 
-    /** Job 20. */
     @Test
     public void passwordGrantKeptAndRefreshedWhenExpired() {
         assertEquals("invalid_grant", signIn("guess").error.getMessage());

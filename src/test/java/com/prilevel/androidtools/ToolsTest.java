@@ -30,12 +30,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 24, 27 and 28: notification channels, DateTimeHolder, Answers and Logger. */
+/** Notification channels, DateTimeHolder, Answers and Logger. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 24: one channel per constant of the example's NOTIFICATION_CHANNEL. */
+    /** One channel per constant of the example's NOTIFICATION_CHANNEL. */
     @Test
     public void oneChannelPerConstant() {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -51,7 +51,7 @@ public class ToolsTest {
         assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/raw/ping"), transcriptions.getSound());
     }
 
-    /** Job 27, in Berlin's zone with weeks from Sunday (Locale.US). */
+    /** In Berlin's zone with weeks from Sunday (Locale.US). */
     @Test
     public void dateTimeFormatsBoundsDifferencesAndParcel() {
         TimeZone zone = TimeZone.getDefault();
@@ -87,7 +87,7 @@ public class ToolsTest {
         }
     }
 
-    /** Job 27: within the resolution, either way, the span is now_time; beyond it, hours (counted from the duration, not the calendar). */
+    /** Within the resolution, either way, the span is now_time; beyond it, hours (counted from the duration, not the calendar). */
     @Test
     public void relativeSpan() {
         long now = System.currentTimeMillis(), minute = DateUtils.MINUTE_IN_MILLIS, hour = DateUtils.HOUR_IN_MILLIS;
@@ -96,7 +96,7 @@ public class ToolsTest {
         assertEquals("2 hours ago", new DateTimeHolder(now - 2 * hour - minute).getRelativeTimeSpanString(app, hour, 0));
     }
 
-    /** Job 28: while debugging, events are dropped and debug lines go out; in a release, the reverse. */
+    /** While debugging, events are dropped and debug lines go out; in a release, the reverse. */
     @Test
     public void eventsAndDebugLines() {
         try {
