@@ -103,7 +103,7 @@ public class AccountTest {
 
         storeUser("bob@example.com", "a session the server does not know");
         Main again = main();
-        Host.waitUntil(() -> !again.getUser_2().isAuth());
+        Host.waitUntil(() -> !again.getCurrentUser().isAuth());
         loggedOut(again);
     }
 
@@ -169,7 +169,7 @@ public class AccountTest {
     private void loggedIn(Main main, Auth auth, String email) {
         Host.waitUntil(auth::isFinishing);
         shadowOf(main).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-        assertEquals(email, main.getUser_2().getEmail());
+        assertEquals(email, main.getCurrentUser().getEmail());
         assertEquals(4, menu(main).getCount());
         assertEquals(R.id.menuItemLogout, menu(main).getItemIdAtPosition(3));
         assertEquals(email, Functions.getUserFromDB(main).getEmail());

@@ -34,13 +34,13 @@ public class ApiRulesTest {
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         assertEquals("an empty body fails", -1, answer.parser("").getStatus());
         assertEquals("a success ignores errors", 0, answer.parser("{\"status\": true, \"errors\": {\"auth_required\": 1}}").getStatus());
-        assertTrue(main.getUser_2().isAuth());
+        assertTrue(main.getCurrentUser().isAuth());
 
         String expired = "{\"status\": false, \"errors\": {\"auth_required\": \"Please log in again\"}}";
         assertEquals("without an activity (the upload service) nothing logs out", -1, new UploadFileAnswer(null) {}.parser(expired).getStatus());
-        assertTrue(main.getUser_2().isAuth());
+        assertTrue(main.getCurrentUser().isAuth());
         AnswerHolder loggedOut = answer.parser(expired);
-        assertFalse(main.getUser_2().isAuth());
+        assertFalse(main.getCurrentUser().isAuth());
         assertFalse(Functions.getUserFromDB(main).isAuth());
         answer.onSuccess(loggedOut);
         shadowOf(Looper.getMainLooper()).idle();

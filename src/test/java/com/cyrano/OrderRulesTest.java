@@ -48,7 +48,7 @@ public class OrderRulesTest {
         Main main = loggedIn();
         MainDBAdapter db = new MainDBAdapter(main).open();
         for (int remoteId : new int[]{-1, 6, 7})
-            db.createCurrentOrderRecord(record(remoteId), main.getUser_2().getId());
+            db.createCurrentOrderRecord(record(remoteId), main.getCurrentUser().getId());
         db.close();
         CurrentOrderAnswer answer = new CurrentOrderAnswer(main);
         assertEquals(true, answer.parser("{\"status\": true, \"data\": {\"id\": 1, \"audios\": [{\"id\": 7, \"original_filename\": \"talk.mp3\","
@@ -61,7 +61,7 @@ public class OrderRulesTest {
         assertEquals(60000, records.get(1).getTo());
 
         assertEquals("no order on the server: the stored records tell", true, answer.parser("{\"status\": true}").getTag()[0]);
-        db.open().clearCurrentOrderRecords(main.getUser_2().getId());
+        db.open().clearCurrentOrderRecords(main.getCurrentUser().getId());
         db.close();
         assertEquals(false, answer.parser("{\"status\": true}").getTag()[0]);
     }
@@ -78,7 +78,7 @@ public class OrderRulesTest {
         assertEquals("no DOCX", EnumConstants.ORDER_STATUS.IN_PROGRESS, stored.get(1).getStatus());
         assertEquals(60000, stored.get(0).getLength());
         assertEquals(300000, stored.get(0).getLastModified());
-        assertEquals(123456, main.getSharedPreferences("settingsPrefs", 0).getLong("lastTranscription" + main.getUser_2().getId(), 0));
+        assertEquals(123456, main.getSharedPreferences("settingsPrefs", 0).getLong("lastTranscription" + main.getCurrentUser().getId(), 0));
     }
 
     /** The trim dialog of a 125.5 s record: its bar spans whole seconds, and a "to" under a second stands for the end. */

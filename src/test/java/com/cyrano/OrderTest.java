@@ -397,14 +397,14 @@ public class OrderTest {
     /** The user's current order, as the app keeps it. */
     static List<CurrentOrderRecordHolder> records(ControllerActivity activity) {
         MainDBAdapter db = new MainDBAdapter(activity).open();
-        List<CurrentOrderRecordHolder> records = db.getCurrentOrderRecords(activity.getUser_2().getId());
+        List<CurrentOrderRecordHolder> records = db.getCurrentOrderRecords(activity.getCurrentUser().getId());
         db.close();
         return records;
     }
 
     static List<TranscriptionHolder> transcriptions(ControllerActivity activity) {
         MainDBAdapter db = new MainDBAdapter(activity).open();
-        List<TranscriptionHolder> transcriptions = db.getTranscriptions(activity.getUser_2().getId());
+        List<TranscriptionHolder> transcriptions = db.getTranscriptions(activity.getCurrentUser().getId());
         db.close();
         return transcriptions;
     }

@@ -78,7 +78,7 @@ public class SocialLoginTest {
         shadowOf(auth).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra(LoginManager.EXTRA_TOKEN, "fb-token").putExtra(LoginManager.EXTRA_USER_ID, "1001"));
         loggedIn();
-        assertEquals("1001", main.getUser_2().getFBId());
+        assertEquals("1001", main.getCurrentUser().getFBId());
 
         logOut();
         assertNull(AccessToken.getCurrentAccessToken());
@@ -115,7 +115,7 @@ public class SocialLoginTest {
         accounts.setAuthToken(account, scope, "g-token");
         shadowOf(auth).receiveResult(consent, Activity.RESULT_OK, null);
         loggedIn();
-        assertEquals("g-token", main.getUser_2().getAccessToken());
+        assertEquals("g-token", main.getCurrentUser().getAccessToken());
 
         logOut();
         Host.waitUntil(() -> accounts.peekAuthToken(account, scope) == null);
@@ -135,13 +135,13 @@ public class SocialLoginTest {
     private void loggedIn() throws Exception {
         Host.waitUntil(auth::isFinishing);
         shadowOf(main).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-        assertTrue(Host.send("CurrentOrder", "api_session_key", main.getUser_2().getSession()).get("status").getAsBoolean());
+        assertTrue(Host.send("CurrentOrder", "api_session_key", main.getCurrentUser().getSession()).get("status").getAsBoolean());
         assertEquals(R.id.menuItemLogout, menu().getItemIdAtPosition(3));
     }
 
     private void logOut() {
         menu().performItemClick(null, 3, R.id.menuItemLogout);
         Host.waitUntil(() -> menu().getCount() == 5);
-        assertFalse(main.getUser_2().isAuth());
+        assertFalse(main.getCurrentUser().isAuth());
     }
 }

@@ -28,7 +28,7 @@ import com.cyrano.db.MainDBAdapter;
 public class UploadFileService extends Service {
 
     public interface OnFileUploaded {
-        void onFileUploaded(CurrentOrderRecordHolder record, int count);
+        void onFileUploaded(CurrentOrderRecordHolder record, int remaining);
     }
 
     public class UploadFileServiceBinder extends Binder {

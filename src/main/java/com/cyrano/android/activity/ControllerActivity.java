@@ -165,7 +165,7 @@ public class ControllerActivity extends FragmentActivity {
         getListMenu().add(
                 new MenuItemHolder(R.id.menuItemTranscriptions,
                         R.string.menu_transcriptions, R.drawable.ic_menu_transcriptions));
-        if (! getUser_2().isAuth()) {
+        if (! getCurrentUser().isAuth()) {
             getListMenu().add(
                     new MenuItemHolder(R.id.menuItemLogin, R.string.menu_login, R.drawable.ic_menu_login));
             getListMenu().add(
@@ -190,7 +190,7 @@ public class ControllerActivity extends FragmentActivity {
         return _menuClickListener;
     }
 
-    public UserHolder getUser_2() {
+    public UserHolder getCurrentUser() {
         return _user;
     }
 
@@ -219,7 +219,7 @@ public class ControllerActivity extends FragmentActivity {
     }
 
     public void openTranscriptions() {
-        if (getUser_2().isAuth())
+        if (getCurrentUser().isAuth())
             _pager.setCurrentItem(EnumConstants.PAGER_MAIN.TRANSCRIPTIONS.ordinal(), false);
         else
             Toast.makeText(this, R.string.msg_must_login, Toast.LENGTH_SHORT).show();
@@ -230,14 +230,14 @@ public class ControllerActivity extends FragmentActivity {
     }
 
     public void logout() {
-        if (getUser_2().getFBId() != null)
+        if (getCurrentUser().getFBId() != null)
             LoginManager.getInstance().logOut();
 
         // Clearing the token runs in parallel off the UI thread. The local logout below does not
         // wait for it.
-        if (getUser_2().getGId() != null)
+        if (getCurrentUser().getGId() != null)
             AsyncTaskExecutionHelper.executeParallel(new ClearTokenTask(this),
-                    new String[]{getUser_2().getAccessToken()});
+                    new String[]{getCurrentUser().getAccessToken()});
 
         setUsersInactive();
         // Passing null reloads the user from the database after every user was marked inactive.

@@ -139,8 +139,8 @@ public class Main extends ControllerActivity {
 		// Closes a drawer left open when the screen comes back; a closed drawer stays closed.
 		menuToggle(true);
 		// If already logged - get current order
-		if (getUser_2().isAuth())
-			HttpHelper.getInstance().call(this, new CurrentOrderRequest(getUser_2().getSession()), new CurrentOrderAnswer(this));
+		if (getCurrentUser().isAuth())
+			HttpHelper.getInstance().call(this, new CurrentOrderRequest(getCurrentUser().getSession()), new CurrentOrderAnswer(this));
 	}
 	
 	@Override
@@ -278,7 +278,7 @@ public class Main extends ControllerActivity {
 	 * Start upload service
 	 */
 	private void startUploadService() {
-		if (getUser_2().isAuth())
+		if (getCurrentUser().isAuth())
 			Functions.startUploadService(this);
 	}
 	/**

@@ -98,7 +98,7 @@ public class Splash extends ControllerActivity {
 			public void run() {
 				// Show main activity
 				Intent intent = new Intent(Splash.this, Main.class);
-				intent.putExtra("user", getUser_2());
+				intent.putExtra("user", getCurrentUser());
 				startActivity(intent);
 				finish();
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

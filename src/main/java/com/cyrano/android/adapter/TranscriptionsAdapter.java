@@ -116,7 +116,7 @@ public class TranscriptionsAdapter extends ListRecordsAdapter<TranscriptionHolde
      */
     private String getUrl(int id) {
         return MainConstants.HTTP_PROTOCOL + MainConstants.HTTP_SERVER_HOST + MainConstants.HTTP_PATH
-                + "?event=DownloadTranscription&api_session_key=" + _activity.getUser_2().getSession() + "&id=" + id;
+                + "?event=DownloadTranscription&api_session_key=" + _activity.getCurrentUser().getSession() + "&id=" + id;
     }
 
     /**

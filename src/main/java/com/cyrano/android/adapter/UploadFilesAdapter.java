@@ -279,7 +279,7 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 // The open panel is closed before the delete request is sent.
                 closeLastOpenedPanel();
-                HttpHelper.getInstance().call(_activity, new DeleteAudioRequest(_activity.getUser_2().getSession(), _record.getRemoteId(),getCount()-1), new DeleteAudioAnswer(_activity, _record));
+                HttpHelper.getInstance().call(_activity, new DeleteAudioRequest(_activity.getCurrentUser().getSession(), _record.getRemoteId(),getCount()-1), new DeleteAudioAnswer(_activity, _record));
             }
             _button.setSelected(false);
         }

@@ -72,7 +72,7 @@ public class MainFragment extends Fragment {
      * @return user saved into parent activity
      */
     public UserHolder getUser() {
-        return _controllerActivity.getUser_2();
+        return _controllerActivity.getCurrentUser();
     }
 
     /**

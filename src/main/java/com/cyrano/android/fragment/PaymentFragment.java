@@ -271,7 +271,7 @@ public class PaymentFragment extends MainFragment {
 
         // The locally stored current order is cleared only after the backend confirms the
         // transaction.
-        db.clearCurrentOrderRecords(_controllerActivity.getUser_2().getId());
+        db.clearCurrentOrderRecords(_controllerActivity.getCurrentUser().getId());
 
         db.close();
 

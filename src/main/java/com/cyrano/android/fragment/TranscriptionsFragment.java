@@ -113,10 +113,10 @@ public class TranscriptionsFragment extends RecordsListFragment<TranscriptionHol
         // calls.
         final MainDBAdapter db = new MainDBAdapter( getActivity() );
         db.open();
-        final TranscriptionsArray _ = db.getTranscriptions( getUser().getId() );
+        final TranscriptionsArray transcriptions = db.getTranscriptions( getUser().getId() );
         db.close();
 
-        return _;
+        return transcriptions;
     }
 
     private boolean isUnpaidOrder()
@@ -124,15 +124,15 @@ public class TranscriptionsFragment extends RecordsListFragment<TranscriptionHol
         final MainDBAdapter db = new MainDBAdapter( getActivity() );
         db.open();
         // The order counts as unpaid as soon as this user has at least one current-order record.
-        final boolean _ = db.getCurrentOrderRecordCount( getUser().getId() ) > 0;
+        final boolean isUnpaid = db.getCurrentOrderRecordCount( getUser().getId() ) > 0;
         db.close();
 
-        return _;
+        return isUnpaid;
     }
 
-    private void showUnpaidOrder( final boolean _ )
+    private void showUnpaidOrder( final boolean show )
     {
-        if( _ )
+        if( show )
         {
             // The animation plays only when visibility actually changes, so repeated calls with
             // the same flag do not replay it.

@@ -104,9 +104,9 @@ public class UploadFilesFragment extends RecordsListFragment<CurrentOrderRecordH
         // empty, the list comes from the intent. The result is never null.
         if( _status != EnumConstants.UPLOAD_STATUS.NONE )
         {
-            final ArrayList<CurrentOrderRecordHolder> _ = getCurrentOrderList();
-            if( _.size() > 0 )
-                return _;
+            final ArrayList<CurrentOrderRecordHolder> currentOrder = getCurrentOrderList();
+            if( currentOrder.size() > 0 )
+                return currentOrder;
         }
 
 
@@ -136,8 +136,8 @@ public class UploadFilesFragment extends RecordsListFragment<CurrentOrderRecordH
         final MainDBAdapter db = new MainDBAdapter( getActivity() );
         db.open();
         // Records are stored under the user's id before the upload service is started.
-        for( CurrentOrderRecordHolder _ : _list )
-            db.createCurrentOrderRecord( _, getUser().getId() );
+        for( CurrentOrderRecordHolder record : _list )
+            db.createCurrentOrderRecord( record, getUser().getId() );
         db.close();
 
         reloadList();
@@ -160,19 +160,19 @@ public class UploadFilesFragment extends RecordsListFragment<CurrentOrderRecordH
     {
 
         @Override
-        public void onFileUploaded( final CurrentOrderRecordHolder record, final int status )
+        public void onFileUploaded( final CurrentOrderRecordHolder record, final int remaining )
         {
             // Matching is by local id, and only the first match gets the remote id.
-            for( CurrentOrderRecordHolder _ : _list )
+            for( CurrentOrderRecordHolder listedRecord : _list )
             {
-                if( _.getId() == record.getId() )
+                if( listedRecord.getId() == record.getId() )
                 {
-                    _.setRemoteId( record.getRemoteId() );
+                    listedRecord.setRemoteId( record.getRemoteId() );
                     break;
                 }
             }
-            // Status 0 moves the whole fragment to DONE and updates the step indicator.
-            if( status == 0 )
+            // No record left to upload moves the whole fragment to DONE and updates the step indicator.
+            if( remaining == 0 )
             {
                 ( (UploadFilesAdapter) _adapter ).setStatus( _status = EnumConstants.UPLOAD_STATUS.DONE );
                 _activity.setUpStep( EnumConstants.ORDER_STEP.STEP1, _status );

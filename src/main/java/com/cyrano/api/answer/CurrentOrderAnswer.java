@@ -43,7 +43,7 @@ public class CurrentOrderAnswer extends Answer<AnswerHolder>
       db.close();
       return true;
     }else{
-      int countCurrentOrderRecords = db.getCurrentOrderRecordCount(_controllerActivity.getUser_2().getId());
+      int countCurrentOrderRecords = db.getCurrentOrderRecordCount(_controllerActivity.getCurrentUser().getId());
       db.close();
       return countCurrentOrderRecords > 0;
     }
@@ -52,7 +52,7 @@ public class CurrentOrderAnswer extends Answer<AnswerHolder>
 
   private void writeToDBCurrentOrder(MainDBAdapter db, JsonArray transcriptions)
   {
-    int userId = _controllerActivity.getUser_2().getId();
+    int userId = _controllerActivity.getCurrentUser().getId();
     JsonObject audio;
     CurrentOrderRecordHolder record;
     ArrayList<String> audiosIds = new ArrayList<>();

@@ -53,7 +53,7 @@ public abstract class GetTranscriptionsAnswer extends CurrentOrderAnswer
 
   private void writeToDB(JsonArray transcriptions)
   {
-    int userId = _controllerActivity.getUser_2().getId();
+    int userId = _controllerActivity.getCurrentUser().getId();
     MainDBAdapter db = new MainDBAdapter(_controllerActivity);
     db.open();
     JsonObject audio;
