@@ -1,9 +1,11 @@
 package com.prilevel.androidtools;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
@@ -141,9 +143,9 @@ public class ExampleActivityTest {
 
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
         activity.startActivityForResult(pick, 7);
-        shadowOf(activity).receiveResult(pick, -1, new Intent().setData(Uri.parse("content://sounds/1")));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://sounds/1")));
         assertEquals("7: content://sounds/1", text());
-        activity.onRequestPermissionsResult(8, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{-1});
+        activity.onRequestPermissionsResult(8, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(Manifest.permission.RECORD_AUDIO + " denied", text());
 
         activity.show(Screen.SETTINGS, true, false);

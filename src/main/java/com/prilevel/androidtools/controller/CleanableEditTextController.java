@@ -60,8 +60,7 @@ public class CleanableEditTextController implements View.OnFocusChangeListener, 
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Drawable displayedDrawable = getDisplayedDrawable();
-        boolean hasIcon = (displayedDrawable != null);
+        boolean hasIcon = (getDisplayedDrawable() != null);
         if (hasIcon) {
             int x = (int) event.getX();
             int y = (int) event.getY();
@@ -152,11 +151,11 @@ public class CleanableEditTextController implements View.OnFocusChangeListener, 
         boolean wasVisible = (getDisplayedDrawable() != null);
         if (visible != wasVisible) {
             Drawable startDrawable = drawables[0];
-            Drawable endDrawable  = visible ? _drawable : null;
+            Drawable clearIcon = visible ? _drawable : null;
             _isSkip = true;
             // Only the slot for _location changes; the other slots keep their current drawables.
-            _view.setCompoundDrawablesRelative(_location == Location.START ? endDrawable : startDrawable, drawables[1],
-                    _location == Location.END ? endDrawable : drawables[2], drawables[3]);
+            _view.setCompoundDrawablesRelative(_location == Location.START ? clearIcon : startDrawable, drawables[1],
+                    _location == Location.END ? clearIcon : drawables[2], drawables[3]);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.prilevel.androidtools.interfaces.FRAGMENT;
  * concrete subclass.
  */
 public abstract class FragmentController {
-    private final Object $lock = new Object[0];
+    private final Object _lock = new Object[0];
     private static FragmentController _instance;
 
     public static FragmentController getInstance() {
@@ -42,12 +42,12 @@ public abstract class FragmentController {
      * fragment keeps its old arguments and args is ignored. backToFirst is applied in both cases.
      */
     public MainFragment getFragment(FragmentActivity activity, FRAGMENT fragment, Bundle args, boolean isForce, boolean backToFirst) {
-        MainFragment df = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag(fragment.toString());
-        if(df == null || isForce) {
-            df = getFragment(fragment);
-            df.setArguments(args);
+        MainFragment mainFragment = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag(fragment.toString());
+        if(mainFragment == null || isForce) {
+            mainFragment = getFragment(fragment);
+            mainFragment.setArguments(args);
         }
-        return df.setBackToFirst(backToFirst);
+        return mainFragment.setBackToFirst(backToFirst);
     }
 
     public void changeFragment(FragmentActivity activity, int containerId, MainFragment fragment, FRAGMENT name, boolean addToBackStack, boolean isUseAnim) {
@@ -70,8 +70,7 @@ public abstract class FragmentController {
     }
 
     public void removeFragment(FragmentActivity activity, MainFragment fragment) {
-        FragmentTransaction mFragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
-        mFragmentTransaction.remove(fragment).commitAllowingStateLoss();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
 
     /**
@@ -79,23 +78,23 @@ public abstract class FragmentController {
      * animation ends. With no animation or no view, it is removed at once.
      */
     public void removeFragmentWithAnim(final FragmentActivity activity, final MainFragment fragment) {
-        Animation a = getAnimation(activity, fragment.getAnimationType());
-        if (a != null && fragment.getView() != null) {
-            a.setAnimationListener(new Animation.AnimationListener() {
+        Animation exitAnimation = getAnimation(activity, fragment.getAnimationType());
+        if (exitAnimation != null && fragment.getView() != null) {
+            exitAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     removeFragment(activity, fragment);
                 }
             });
-            fragment.getView().startAnimation(a);
+            fragment.getView().startAnimation(exitAnimation);
         } else {
             removeFragment(activity, fragment);
         }
@@ -115,12 +114,12 @@ public abstract class FragmentController {
         FragmentManager manager = activity.getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) back = true;
         if (back) {
-            MainFragment df = (MainFragment) manager.findFragmentById(containerId);
-            if (df != null) {
-                if (df.isLocked()) {
+            MainFragment current = (MainFragment) manager.findFragmentById(containerId);
+            if (current != null) {
+                if (current.isLocked()) {
                     back = false;
                 } else {
-                    if (backToFirst || df.isBackToFirst()) {
+                    if (backToFirst || current.isBackToFirst()) {
                         // Popping with a null name and INCLUSIVE clears the whole back stack and
                         // returns to the first fragment. The immediate variant updates the manager
                         // before this method returns.
@@ -162,9 +161,9 @@ public abstract class FragmentController {
 
     public void dismissDialog(FragmentManager mngr) {
         // The dismissal allows state loss, so it also works after onSaveInstanceState.
-        synchronized ($lock) {
-            DialogFragment pd = getDialog(mngr);
-            if (pd != null) pd.dismissAllowingStateLoss();
+        synchronized (_lock) {
+            DialogFragment dialog = getDialog(mngr);
+            if (dialog != null) dialog.dismissAllowingStateLoss();
         }
     }
 

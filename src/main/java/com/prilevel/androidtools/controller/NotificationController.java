@@ -50,7 +50,7 @@ public class NotificationController {
         for (NOTIFICATION_CHANNEL nChannel : channels) {
             // The constant's name is the channel id, so renaming a constant creates a new channel
             // and leaves the old one on the device.
-            NotificationChannel channel = new NotificationChannel(nChannel.name(), ctx.getString(nChannel.getTitleResId()), getPriority(nChannel.getPriority()));
+            NotificationChannel channel = new NotificationChannel(nChannel.name(), ctx.getString(nChannel.getTitleResId()), getImportance(nChannel.getPriority()));
             channel.enableLights(true);
             // A sound resource id of 0 or less keeps the channel's default sound.
             if (nChannel.getSound() > 0) channel.setSound(Functions.getInstance().getResourceUri(ctx.getResources(), nChannel.getSound()), att);
@@ -65,7 +65,7 @@ public class NotificationController {
      * default importance.
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
-    private int getPriority(int priority) {
+    private int getImportance(int priority) {
         switch (priority) {
             case NotificationCompat.PRIORITY_MIN: return NotificationManager.IMPORTANCE_MIN;
             case NotificationCompat.PRIORITY_LOW: return NotificationManager.IMPORTANCE_LOW;

@@ -20,7 +20,7 @@ import io.reactivex.disposables.Disposable;
  * successful token response replaces it in memory and in preferences.
  */
 public abstract class OAuthController {
-    private final Object $lock = new Object[0];
+    private final Object _lock = new Object[0];
     private static OAuthController _instance;
     private OAuthHelper _helper;
     private Token _token;
@@ -55,7 +55,7 @@ public abstract class OAuthController {
      */
     @SuppressWarnings("ConstantConditions")
     public Token getToken(@NonNull Context ctx, boolean checkExpired) {
-        synchronized ($lock) {
+        synchronized (_lock) {
             if (checkExpired && _token.isExpired()) refreshAccessToken(ctx, new CustomOAuthAnswer(ctx), new Locker());
             return _token;
         }
@@ -80,7 +80,7 @@ public abstract class OAuthController {
 
     @SuppressWarnings("ConstantConditions")
     public void refreshAccessToken(@NonNull Context ctx, @NonNull OAuthAnswer answer, Locker locker) {
-        synchronized ($lock) {
+        synchronized (_lock) {
             answer.setOnSuccess(new OnSuccess(ctx));
             // The refresh request is always built from the current _token.
             _helper.call(ctx, getRefreshAccessTokenRequest(_token), answer, locker);

@@ -252,7 +252,7 @@ public class DateTimeHolder implements Parcelable, Serializable {
      * 1, and -36 hours gives -1.
      */
     public long getDayDifference(DateTimeHolder dateTimeHolder) {
-        return (_calendar.getTimeInMillis() - dateTimeHolder.getTimestamp()) / (1000 * 60 * 60 * 24);
+        return (_calendar.getTimeInMillis() - dateTimeHolder.getTimestamp()) / DateUtils.DAY_IN_MILLIS;
     }
 
 

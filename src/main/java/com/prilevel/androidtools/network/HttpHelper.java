@@ -23,6 +23,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -172,7 +173,7 @@ public class HttpHelper {
 
         // Only a 401 on a token-bearing request becomes an error. Any other status, e.g. 500,
         // returns its body as a normal result.
-        if (response.code() == 401 && isOAuth(request)) {
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && isOAuth(request)) {
             response.close();
             throw new OAuthException(new AuthenticatorException());
         }

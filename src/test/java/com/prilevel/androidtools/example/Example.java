@@ -254,7 +254,7 @@ public final class Example {
             _menuFrame.setBackgroundColor(Color.WHITE);
             _mainLayout = new DrawerLayout(this);
             _mainLayout.addView(screens);
-            _mainLayout.addView(_menuFrame, new DrawerLayout.LayoutParams(240, -1, Gravity.START));
+            _mainLayout.addView(_menuFrame, new DrawerLayout.LayoutParams(240, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
             setContentView(_mainLayout);
             if (state == null) {
                 show(Screen.HOME, false, false);
