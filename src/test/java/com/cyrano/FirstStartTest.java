@@ -2,6 +2,7 @@ package com.cyrano;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -54,7 +55,7 @@ public class FirstStartTest {
         Intent next = Host.waitForNextActivity(splash);
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
         assertNotNull("with the stored user", next.getParcelableExtra("user"));
-        assertFalse("first run is over", splash.getSharedPreferences("settingsPrefs", 0).getBoolean("firstRun", true));
+        assertFalse("first run is over", splash.getSharedPreferences("settingsPrefs", Context.MODE_PRIVATE).getBoolean("firstRun", true));
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
         main.findViewById(R.id.btnAudioLibrary).performClick();
         Host.drawFrames(main);

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,8 +29,7 @@ public class MainTest {
     @Before
     public void start() {
         Host.grantPermissions();
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
-        main = controller.get();
+        main = Robolectric.buildActivity(Main.class).setup().get();
         Host.waitUntil(() -> menu().getCount() > 0);
     }
 

@@ -1,6 +1,7 @@
 package com.cyrano;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class OrderRulesTest {
         assertEquals("no DOCX", EnumConstants.ORDER_STATUS.IN_PROGRESS, stored.get(1).getStatus());
         assertEquals(60000, stored.get(0).getLength());
         assertEquals(300000, stored.get(0).getLastModified());
-        assertEquals(123456, main.getSharedPreferences("settingsPrefs", 0).getLong("lastTranscription" + main.getCurrentUser().getId(), 0));
+        assertEquals(123456, main.getSharedPreferences("settingsPrefs", Context.MODE_PRIVATE).getLong("lastTranscription" + main.getCurrentUser().getId(), 0));
     }
 
     /** The trim dialog of a 125.5 s record: its bar spans whole seconds, and a "to" under a second stands for the end. */

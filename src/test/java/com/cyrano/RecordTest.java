@@ -173,7 +173,7 @@ public class RecordTest {
         @Implementation
         protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask, int audioFormat,
                 int bufferSize, int[] session, Parcel attributionSource, long nativeRecord, int maxSharedAudioHistory, int halInputFlags) {
-            return -1;
+            return AudioRecord.ERROR;
         }
     }
 

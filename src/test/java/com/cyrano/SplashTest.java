@@ -58,7 +58,7 @@ public class SplashTest {
     @Test
     public void mainOpensOnceAfterAPauseAndNotAfterBackTwice() {
         Host.grantPermissions();
-        RuntimeEnvironment.getApplication().getSharedPreferences("settingsPrefs", 0).edit().putBoolean("firstRun", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingsPrefs", Context.MODE_PRIVATE).edit().putBoolean("firstRun", false).commit();
         ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup().pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotNull(shadowOf(controller.get()).getNextStartedActivity());

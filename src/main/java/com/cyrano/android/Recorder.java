@@ -11,6 +11,7 @@ import com.cyrano.R;
 import com.cyrano.android.functions.FileFunctions;
 import com.cyrano.android.holder.RecordHolder;
 import com.cyrano.android.task.AsyncTaskExecutionHelper;
+import com.cyrano.constants.MainConstants;
 import com.cyrano.db.MainDBAdapter;
 
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class Recorder {
                 prepare();
 
                 _recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
-                        44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                        MainConstants.RECORDER_SAMPLERATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
                         _bufferSize);
 
                 if (_recorder.getState() == AudioRecord.STATE_INITIALIZED){
@@ -267,12 +268,12 @@ public class Recorder {
     }
 
     private void prepare() throws IOException{
-        int minBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        int minBufferSize = AudioRecord.getMinBufferSize(MainConstants.RECORDER_SAMPLERATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
         // 44100 * 2 / 10 = 8820 frames, a notification every 0.2 s.
-        _periodInFrames = 44100 * 2 / 10;
+        _periodInFrames = MainConstants.RECORDER_SAMPLERATE * 2 / 10;
         // 8820 * 2 * 16 / 8 = 35280 bytes, which is two periods of mono 16-bit audio.
-        _bufferSize = _periodInFrames * 2 * 1 * 16 / 8;
+        _bufferSize = _periodInFrames * 2 * 1 * MainConstants.RECORDER_BPP / 8;
         if (_bufferSize < minBufferSize) {
             _bufferSize = minBufferSize;
             // With 2 bytes per frame, a quarter of the buffer in frames is half of it in bytes, so
@@ -296,17 +297,17 @@ public class Recorder {
         // Format 1 is PCM, and the next field is 1 channel.
         _raf.writeShort(Short.reverseBytes((short) 1));
         _raf.writeShort(Short.reverseBytes((short) 1));
-        _raf.writeInt(Integer.reverseBytes(44100));
+        _raf.writeInt(Integer.reverseBytes(MainConstants.RECORDER_SAMPLERATE));
         // Byte rate is 44100 * 2 = 88200.
-        _raf.writeInt(Integer.reverseBytes(44100 * 16 * 1 / 8));
+        _raf.writeInt(Integer.reverseBytes(MainConstants.RECORDER_SAMPLERATE * MainConstants.RECORDER_BPP * 1 / 8));
         // Block align is 2 bytes per frame.
-        _raf.writeShort(Short.reverseBytes((short) (16 * 1 / 8)));
-        _raf.writeShort(Short.reverseBytes((short) 16));
+        _raf.writeShort(Short.reverseBytes((short) (MainConstants.RECORDER_BPP * 1 / 8)));
+        _raf.writeShort(Short.reverseBytes((short) MainConstants.RECORDER_BPP));
         _raf.writeBytes("data");
         _raf.writeInt(0);
 
         // One period in bytes: 8820 * 2 = 17640.
-        _buffer = new byte[_periodInFrames * 16 / 8 * 1];
+        _buffer = new byte[_periodInFrames * MainConstants.RECORDER_BPP / 8 * 1];
         _totalSize = 0;
 
     }

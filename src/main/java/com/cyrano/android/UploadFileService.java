@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.prilevel.androidtools.network.HttpHelper;
+import com.cyrano.ErrorCodes;
 import com.cyrano.R;
 import com.cyrano.android.activity.Main;
 import com.cyrano.android.functions.Functions;
@@ -19,6 +20,7 @@ import com.cyrano.android.holder.AnswerHolder;
 import com.cyrano.android.holder.CurrentOrderRecordHolder;
 import com.cyrano.android.holder.UserHolder;
 import com.cyrano.api.request.UploadFileRequest;
+import com.cyrano.constants.MainConstants;
 import com.cyrano.db.MainDBAdapter;
 
 /**
@@ -49,7 +51,7 @@ public class UploadFileService extends Service {
         public void onSuccess(AnswerHolder answer) {
             super.onSuccess(answer);
 
-            if (answer.getStatus() == 0) {
+            if (answer.getStatus() == ErrorCodes.NO_ERROR) {
                 _record.setRemoteId((Integer) answer.getTag()[0]);
             } else {
                 _record.setRemoteId(0);
@@ -172,8 +174,8 @@ public class UploadFileService extends Service {
     }
 
     /**
-     * Reposts under the same id 1 with an indeterminate bar, so each call replaces the foreground
-     * notification. It posts to the "MAIN" channel.
+     * Reposts under the same id, UPLOAD_SERVICE_STATUS_ID, with an indeterminate bar, so each call
+     * replaces the foreground notification. It posts to the "MAIN" channel.
      */
     private void showNotification(String description) {
         NotificationCompat.Builder builder =
@@ -186,6 +188,6 @@ public class UploadFileService extends Service {
         Intent intent = new Intent(this, Main.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         builder.setContentIntent(pendingIntent);
-        startForeground(1, builder.build());
+        startForeground(MainConstants.UPLOAD_SERVICE_STATUS_ID, builder.build());
     }
 }

@@ -16,7 +16,7 @@ public final class MainConstants
     public static final String AUDIO_RECORDER_FOLDER = "CyraNo/records";
     public static final String AUDIO_RECORDER_FILE_EXT = ".mp3";
     public static final int RECORDER_SAMPLERATE = 44100;
-    public static final int RECORDER_CHANNELS = 16;
+    public static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_IN_MONO;
     public static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
     public static final int RECORDER_BPP = 16;
 

@@ -23,6 +23,7 @@ import com.cyrano.android.holder.DialogParamsHolder;
 import com.cyrano.android.holder.RecordHolder;
 import com.cyrano.android.holder.ViewHolder;
 import com.cyrano.constants.EnumConstants;
+import com.cyrano.constants.MainConstants;
 import com.cyrano.db.MainDBAdapter;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class AudioLibraryAdapter extends ListRecordsAdapter<RecordHolder> {
         holder.getTextFilename().setText(Html.fromHtml(_activity.getString(R.string.template_filename,
                 _activity.getResources().getColor(R.color.filename) & 0x00ffffff,
                 record.getFilename(),
-                ".mp3")));
+                MainConstants.AUDIO_RECORDER_FILE_EXT)));
         holder.getTextLength().setText(Functions.formatElapsedTime(record.getLength()));
         holder.getTextLastModified().setText(Functions.getLastModified(record.getLastModified()));
         holder.getTextSize().setText(Formatter.formatShortFileSize(_activity, record.getSize()));

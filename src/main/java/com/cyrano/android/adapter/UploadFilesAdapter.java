@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prilevel.androidtools.network.HttpHelper;
+import com.cyrano.ErrorCodes;
 import com.cyrano.R;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.controller.DialogFragmentController;
@@ -26,6 +27,7 @@ import com.cyrano.android.holder.ViewHolder;
 import com.cyrano.api.request.DeleteAudioRequest;
 import com.cyrano.constants.EnumConstants.DIALOG_MODE;
 import com.cyrano.constants.EnumConstants.UPLOAD_STATUS;
+import com.cyrano.constants.MainConstants;
 import com.cyrano.db.MainDBAdapter;
 import com.cyrano.ui.rangeseekbar.RangeSeekBar;
 
@@ -121,7 +123,7 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
         // Color is masked to RGB so it can be used in the HTML template
         holder.getTextFilename().setText(
             Html.fromHtml(_activity.getString(R.string.template_filename,
-                    _activity.getResources().getColor(R.color.filename) & 0xffffff, record.getFilename(), ".mp3"))
+                    _activity.getResources().getColor(R.color.filename) & 0xffffff, record.getFilename(), MainConstants.AUDIO_RECORDER_FILE_EXT))
             );
         holder.getTextLength().setText(Functions.formatElapsedTime(record.getLength()));
         holder.getTextSize().setText(Formatter.formatShortFileSize(_activity, record.getSize()));
@@ -301,7 +303,7 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
 
             // Only status 0 removes the record, first from the local database and then from the
             // list; any other status leaves both untouched.
-            if (holder.getStatus() == 0) {
+            if (holder.getStatus() == ErrorCodes.NO_ERROR) {
                 MainDBAdapter dbAdapter = new MainDBAdapter(_activity);
                 dbAdapter.open();
                 dbAdapter.deleteCurrentOrderRecord(_record.getId());

@@ -30,6 +30,7 @@ import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.cyrano.ErrorCodes;
 import com.cyrano.R;
 import com.cyrano.StaticVariables;
 import com.cyrano.android.activity.ControllerActivity;
@@ -187,7 +188,7 @@ public class AuthorizeFragment extends MainFragment {
     }
 
     private void pickUserAccount() {
-        String[] accountTypes = new String[]{"com.google"};
+        String[] accountTypes = new String[]{GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE};
         // Offers only Google accounts and always prompts, even when there is just one account. The
         // result comes back through onActivityResult.
         Intent intent = AccountPicker.newChooseAccountIntent(null, null,
@@ -309,7 +310,7 @@ public class AuthorizeFragment extends MainFragment {
         // The dialog is closed for any status, but only status 0 saves the user and closes the
         // activity.
         stopLoginProgress();
-        if (answerHolder.getStatus() == 0) {
+        if (answerHolder.getStatus() == ErrorCodes.NO_ERROR) {
             // The first tag of the answer holds the session.
             getUser().setSession(answerHolder.getTag()[0].toString());
             // All stored users are marked inactive before this user is saved, so the save

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilevel.androidtools.network.HttpHelper;
+import com.cyrano.ErrorCodes;
 import com.cyrano.R;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.activity.Order;
@@ -241,7 +242,7 @@ public class PaymentFragment extends MainFragment {
 
       // Only status 0 continues the chain. With any other status, nothing further happens in this
       // class.
-      if (holder.getStatus() == 0) {
+      if (holder.getStatus() == ErrorCodes.NO_ERROR) {
         // The key must reach the session before the customer is requested, because
         // retrieveCurrentCustomer goes through that session.
         _keyUpdateListener.onKeyUpdate(holder.getResult());
@@ -264,7 +265,7 @@ public class PaymentFragment extends MainFragment {
     public void onSuccess(AnswerHolder holder) {
       super.onSuccess(holder);
 
-      if (holder.getStatus() == 0) {
+      if (holder.getStatus() == ErrorCodes.NO_ERROR) {
         MainDBAdapter db = new MainDBAdapter(_controllerActivity);
 
         db.open();

@@ -23,6 +23,7 @@ import com.cyrano.android.controller.DialogFragmentController;
 import com.cyrano.android.functions.FileFunctions;
 import com.cyrano.android.holder.DialogParamsHolder;
 import com.cyrano.constants.EnumConstants;
+import com.cyrano.constants.MainConstants;
 
 /**
  * Records audio with start, pause, resume and stop controls. Done names and saves the recording,
@@ -132,7 +133,7 @@ public class RecorderFragment extends MainFragment {
       int filename = getResources().getColor(R.color.filename) & 0xffffff;
 
       _imageView.setImageResource(R.drawable.ic_recording);
-      _textView.setText(Html.fromHtml(getString(R.string.template_filename, filename, _filename, ".mp3")));
+      _textView.setText(Html.fromHtml(getString(R.string.template_filename, filename, _filename, MainConstants.AUDIO_RECORDER_FILE_EXT)));
     }
   }
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.prilevel.androidtools.network.HttpHelper;
+import com.cyrano.ErrorCodes;
 import com.cyrano.R;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.controller.FragmentController;
@@ -86,7 +87,7 @@ public class ResetPasswordFragment extends MainFragment {
 
 			// Only status 0 confirms the reset and returns to the previous fragment. Any other
 			// status leaves this screen open.
-			if (answer.getStatus() == 0) {
+			if (answer.getStatus() == ErrorCodes.NO_ERROR) {
 				Toast.makeText(getActivity(), R.string.msg_password_reseted, Toast.LENGTH_SHORT)
 						.show();
 

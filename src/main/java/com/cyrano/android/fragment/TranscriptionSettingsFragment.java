@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.prilevel.androidtools.network.HttpHelper;
+import com.cyrano.ErrorCodes;
 import com.cyrano.R;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.activity.Order;
@@ -258,7 +259,7 @@ public class TranscriptionSettingsFragment extends MainFragment {
 
 			// Only status 0 continues. The first tag of the answer becomes the "order" argument
 			// for the payment fragment.
-			if (answer.getStatus() == 0) {
+			if (answer.getStatus() == ErrorCodes.NO_ERROR) {
 				Bundle args = new Bundle();
 				args.putParcelable("order", (Parcelable) answer.getTag()[0]);
 

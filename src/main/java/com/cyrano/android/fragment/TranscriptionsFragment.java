@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.prilevel.androidtools.network.HttpHelper;
+import com.cyrano.ErrorCodes;
 import com.cyrano.R;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.adapter.TranscriptionsAdapter;
@@ -217,7 +218,7 @@ public class TranscriptionsFragment extends RecordsListFragment<TranscriptionHol
 
             // Status 0 means success. The first tag carries the unpaid flag as a Boolean, and the
             // cast throws if it holds anything else.
-            if( answerHolder.getStatus() == 0 )
+            if( answerHolder.getStatus() == ErrorCodes.NO_ERROR )
                 if( _onGetTranscriptions != null )
                     _onGetTranscriptions.onGetTranscriptions( (boolean) answerHolder.getTag()[0] );
         }

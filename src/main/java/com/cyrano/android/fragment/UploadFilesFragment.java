@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilevel.androidtools.network.HttpHelper;
+import com.cyrano.ErrorCodes;
 import com.cyrano.R;
 import com.cyrano.android.UploadFileService;
 import com.cyrano.android.activity.ControllerActivity;
@@ -219,7 +220,7 @@ public class UploadFilesFragment extends RecordsListFragment<CurrentOrderRecordH
         {
             super.onSuccess( answerHolder );
 
-            if( answerHolder.getStatus() == 0 )
+            if( answerHolder.getStatus() == ErrorCodes.NO_ERROR )
             {
                 final Bundle bundle = new Bundle();
                 // Tag 0 must hold the languages and tag 1 the turnaround options; the casts throw

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.cyrano.android.Player;
 import com.cyrano.android.holder.RecordHolder;
 import com.cyrano.constants.EnumConstants;
+import com.cyrano.constants.MainConstants;
 import com.cyrano.db.MainDBAdapter;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class FileFunctions {
     }
 
     public static String getFilename(@NonNull String filename) {
-        return getFilename(filename, ".mp3");
+        return getFilename(filename, MainConstants.AUDIO_RECORDER_FILE_EXT);
     }
 
     /**
@@ -51,7 +52,7 @@ public class FileFunctions {
      * records directory.
      */
     public static String getFilename(@NonNull String filename, @NonNull String ext) {
-        return getDir("CyraNo/records").getAbsolutePath() + "/" + filename + ext;
+        return getDir(MainConstants.AUDIO_RECORDER_FOLDER).getAbsolutePath() + "/" + filename + ext;
     }
 
     /**
@@ -130,10 +131,10 @@ public class FileFunctions {
         FilenameFilter filter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, @NonNull String filename) {
-                return filename.endsWith(".mp3");
+                return filename.endsWith(MainConstants.AUDIO_RECORDER_FILE_EXT);
             }
         };
-        return getDir("CyraNo/records").list(filter);
+        return getDir(MainConstants.AUDIO_RECORDER_FOLDER).list(filter);
     }
 
     /**

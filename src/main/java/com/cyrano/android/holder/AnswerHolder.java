@@ -1,13 +1,15 @@
 package com.cyrano.android.holder;
 
+import com.cyrano.ErrorCodes;
+
 /**
- * Defaults describe a failure: result "error" and status -1 until set. Setters return this so
+ * Defaults describe a failure: result "error" and status UNKNOWN until set. Setters return this so
  * calls can chain.
  */
 public class AnswerHolder {
     private String _query = "";
     private String _result = "error";
-    private int _status = -1;
+    private int _status = ErrorCodes.UNKNOWN;
     private String _msg = "";
     /**
      * Null until setTag. Calling setTag with no arguments stores an empty array, not null.

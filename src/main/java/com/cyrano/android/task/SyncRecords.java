@@ -36,7 +36,7 @@ public class SyncRecords extends AsyncTask<Void, Void, Void>
       else
         _db.createRecord(record);
     _db.close();
-    SharedPreferences settingsPrefs = _context.getSharedPreferences("settingsPrefs", 0);
+    SharedPreferences settingsPrefs = _context.getSharedPreferences("settingsPrefs", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settingsPrefs.edit();
     // commit() writes synchronously, which is acceptable off the main thread.
     editor.putBoolean("firstRun", false);

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.prilevel.androidtools.network.HttpAnswer;
 import com.prilevel.androidtools.tools.JsonFunctions;
 import com.google.gson.JsonObject;
+import com.cyrano.ErrorCodes;
 import com.cyrano.R;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.holder.AnswerHolder;
@@ -37,15 +38,15 @@ abstract class Answer<T extends AnswerHolder> extends HttpAnswer<T>
 
   @Override public T parser(String answer)
   {
-    // Starts at status -1. Subclasses set 0 only on success, so an untouched status counts as
-    // failure in onSuccess.
-    AnswerHolder __out = new AnswerHolder(-1);
+    // Starts at status UNKNOWN. Subclasses set NO_ERROR only on success, so an untouched status
+    // counts as failure in onSuccess.
+    AnswerHolder out = new AnswerHolder(ErrorCodes.UNKNOWN);
     // An empty body is parsed as "{}" so that the lookups below run on an object.
     setJsonObject(JsonFunctions.getJsonObject((answer.length() == 0) ? "{}" : answer));
     // A failed reply carrying errors.auth_required logs the user out before parsing continues.
     if(_controllerActivity != null && !isSuccess() && isSessionExpire())
       _controllerActivity.logout();
-    return parse(__out);
+    return parse(out);
   }
 
   @Override public void onError(Throwable e)
@@ -60,7 +61,7 @@ abstract class Answer<T extends AnswerHolder> extends HttpAnswer<T>
     _controllerActivity.stopProgress();
     // A non-zero status shows the server message if there is one, otherwise a generic no-server
     // error.
-    if(answer.getStatus() != 0){
+    if(answer.getStatus() != ErrorCodes.NO_ERROR){
       if(answer.getMsg().length() > 0)
         showError(_controllerActivity, answer.getMsg());
       else

@@ -3,6 +3,7 @@ package com.cyrano.api.answer;
 import com.prilevel.androidtools.tools.JsonFunctions;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.cyrano.ErrorCodes;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.functions.FileFunctions;
 import com.cyrano.android.holder.AnswerHolder;
@@ -22,7 +23,7 @@ public class CurrentOrderAnswer extends Answer<AnswerHolder>
   {
     if(isSuccess())
     {
-      out.setStatus(0).setTag( isCurrentOrder(_data) );
+      out.setStatus(ErrorCodes.NO_ERROR).setTag( isCurrentOrder(_data) );
     }else{
       out.setMsg(JsonFunctions.getString(_jsonObject, "errorMsg"));
     }

@@ -1,6 +1,7 @@
 package com.cyrano.api.answer;
 
 import com.prilevel.androidtools.tools.JsonFunctions;
+import com.cyrano.ErrorCodes;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.holder.AnswerHolder;
 
@@ -19,7 +20,7 @@ public abstract class DeleteAudioAnswer extends Answer<AnswerHolder>
   {
     if(isSuccess())
     {
-      out.setStatus(0);
+      out.setStatus(ErrorCodes.NO_ERROR);
     }else{
       out.setMsg(JsonFunctions.getString(_jsonObject, "errorMsg"));
     }

@@ -2,6 +2,7 @@ package com.cyrano.api.answer;
 
 import com.prilevel.androidtools.tools.JsonFunctions;
 import com.google.gson.JsonObject;
+import com.cyrano.ErrorCodes;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.holder.AnswerHolder;
 
@@ -19,7 +20,7 @@ public abstract class GetStripeEphemeralKeyAnswer extends Answer<AnswerHolder>
       // The whole ephemeral_key object is passed on as JSON text in the result field, not as a
       // tag.
       JsonObject ephemeralKey = JsonFunctions.getJsonObject(_data, "ephemeral_key");
-      out.setResult(ephemeralKey.toString()).setStatus(0);
+      out.setResult(ephemeralKey.toString()).setStatus(ErrorCodes.NO_ERROR);
     }else{
       out.setMsg(JsonFunctions.getString(_jsonObject, "errorMsg"));
     }

@@ -1,10 +1,12 @@
 package com.cyrano.api.answer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.prilevel.androidtools.tools.JsonFunctions;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.cyrano.ErrorCodes;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.holder.AnswerHolder;
 import com.cyrano.android.holder.TranscriptionHolder;
@@ -29,7 +31,7 @@ public abstract class GetTranscriptionsAnswer extends CurrentOrderAnswer
       // Transcriptions are written before current_order is checked. A missing current_order falls
       // back to the local count.
       writeToDB(JsonFunctions.getJsonArray(_data, "audios"));
-      out.setStatus(0)
+      out.setStatus(ErrorCodes.NO_ERROR)
           .setTag(isCurrentOrder(JsonFunctions.getJsonObject(_data,
                                                              "current_order")));
     }else{
@@ -44,7 +46,7 @@ public abstract class GetTranscriptionsAnswer extends CurrentOrderAnswer
    */
   private void renewUpdateTime(int userId)
   {
-    SharedPreferences settingsPrefs = _controllerActivity.getSharedPreferences("settingsPrefs", 0);
+    SharedPreferences settingsPrefs = _controllerActivity.getSharedPreferences("settingsPrefs", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settingsPrefs.edit();
     // The key is per user, so each account keeps its own last update mark.
     editor.putLong("lastTranscription" + userId, JsonFunctions.getLong(_data, "last_update_at"));

@@ -3,6 +3,7 @@ package com.cyrano.api.answer;
 import com.prilevel.androidtools.tools.JsonFunctions;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.cyrano.ErrorCodes;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.holder.AnswerHolder;
 import com.cyrano.android.holder.LanguageHolder;
@@ -23,7 +24,7 @@ public abstract class TranscriptionOptionsAnswer extends Answer<AnswerHolder>
     if(isSuccess())
     {
       // The tag receives two values in order: the languages list first, then the tats list.
-      out.setStatus(0)
+      out.setStatus(ErrorCodes.NO_ERROR)
           .setTag(getLanguages(JsonFunctions.getJsonArray(_data, "languages")),
                   getTats(JsonFunctions.getJsonArray(_data, "tats")));
     }else{

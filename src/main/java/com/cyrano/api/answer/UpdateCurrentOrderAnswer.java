@@ -2,6 +2,7 @@ package com.cyrano.api.answer;
 
 import com.prilevel.androidtools.tools.JsonFunctions;
 import com.google.gson.JsonObject;
+import com.cyrano.ErrorCodes;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.holder.AnswerHolder;
 import com.cyrano.android.holder.OrderPriceHolder;
@@ -19,7 +20,7 @@ public abstract class UpdateCurrentOrderAnswer extends Answer<AnswerHolder>
     if(isSuccess())
     {
       // The price breakdown is read from data's current_order and passed on as the tag.
-      out.setStatus(0).setTag(getOrderPrice(JsonFunctions.getJsonObject(_data, "current_order")));
+      out.setStatus(ErrorCodes.NO_ERROR).setTag(getOrderPrice(JsonFunctions.getJsonObject(_data, "current_order")));
     }else{
       out.setMsg(JsonFunctions.getString(_jsonObject, "errorMsg"));
     }

@@ -1,6 +1,7 @@
 package com.cyrano.api.answer;
 
 import com.prilevel.androidtools.tools.JsonFunctions;
+import com.cyrano.ErrorCodes;
 import com.cyrano.android.activity.ControllerActivity;
 import com.cyrano.android.holder.AnswerHolder;
 
@@ -18,7 +19,7 @@ public abstract class UploadFileAnswer extends Answer<AnswerHolder>
 		// top-level _jsonObject.
 		if (isSuccess())
 		{
-			holder.setStatus(0)
+			holder.setStatus(ErrorCodes.NO_ERROR)
 					.setTag(JsonFunctions.getInt(_data, "audio_id"));
 		}
 		else
