@@ -175,12 +175,12 @@ public class MainDBAdapter {
 		return _db.delete(TABLE_CURRENT_ORDER_RECORDS, KEY_ID  + "=" + id, null) > 0;
 	}
     
-    public boolean clearCurrentOrderRecords(String arr)//clearing uploaded records whose remote id is not in arr
+    public boolean clearCurrentOrderRecords(String keptRemoteIds)//clearing uploaded records whose remote id is not in keptRemoteIds
 	{
-		// arr is pasted into the SQL as it is, so it must be a parenthesised list such as "(3,7)".
+		// keptRemoteIds is pasted into the SQL as it is, so it must be a parenthesised list such as "(3,7)".
 		// With that list, rows with remote id 5 are deleted, while rows with 3, 7, -1 or null are
 		// kept, because only remote ids above 0 can match.
-		return _db.delete(TABLE_CURRENT_ORDER_RECORDS, KEY_REMOTE_ID  + " > 0 and " + KEY_REMOTE_ID + " not in "+ arr, null) > 0;
+		return _db.delete(TABLE_CURRENT_ORDER_RECORDS, KEY_REMOTE_ID  + " > 0 and " + KEY_REMOTE_ID + " not in "+ keptRemoteIds, null) > 0;
 	}
     
     /**
@@ -557,22 +557,22 @@ public class MainDBAdapter {
      */
     public CurrentOrderRecordHolder getCurrentOrderRecord(int userId)
     {
-    	CurrentOrderRecordHolder crentOrderRecord = new CurrentOrderRecordHolder();
+    	CurrentOrderRecordHolder currentOrderRecord = new CurrentOrderRecordHolder();
     	Cursor cursor = fetchCurrentOrderRecord(userId);
     	if (cursor.moveToFirst())
     	{
-    		crentOrderRecord.setId(cursor.getInt(0));
-    		crentOrderRecord.setRemoteId(cursor.getInt(1));
-    		crentOrderRecord.setFilename(cursor.getString(2));
-    		crentOrderRecord.setFilenameFull(cursor.getString(3));
-    		crentOrderRecord.setLength(cursor.getLong(4));
-    		crentOrderRecord.setSize(cursor.getLong(5));
-    		crentOrderRecord.setFrom(cursor.getLong(6));
-    		crentOrderRecord.setTo(cursor.getLong(7));
-    		crentOrderRecord.setComment(cursor.getString(8));
+    		currentOrderRecord.setId(cursor.getInt(0));
+    		currentOrderRecord.setRemoteId(cursor.getInt(1));
+    		currentOrderRecord.setFilename(cursor.getString(2));
+    		currentOrderRecord.setFilenameFull(cursor.getString(3));
+    		currentOrderRecord.setLength(cursor.getLong(4));
+    		currentOrderRecord.setSize(cursor.getLong(5));
+    		currentOrderRecord.setFrom(cursor.getLong(6));
+    		currentOrderRecord.setTo(cursor.getLong(7));
+    		currentOrderRecord.setComment(cursor.getString(8));
     	}
     	cursor.close();
-    	return crentOrderRecord;
+    	return currentOrderRecord;
     }
     
     public ArrayList<CurrentOrderRecordHolder> getCurrentOrderRecords(int userId)

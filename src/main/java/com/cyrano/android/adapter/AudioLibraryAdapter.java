@@ -47,9 +47,7 @@ public class AudioLibraryAdapter extends ListRecordsAdapter<RecordHolder> {
         // The holder is built once per inflated row and kept in the view's tag. A recycled row
         // reads it back instead of repeating the findViewById lookups.
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(_activity);
-
-            convertView = inflater.inflate(R.layout.audio_library_item_record, null);
+            convertView = LayoutInflater.from(_activity).inflate(R.layout.audio_library_item_record, null);
 
             holder = new ViewHolder();
 
@@ -111,26 +109,26 @@ public class AudioLibraryAdapter extends ListRecordsAdapter<RecordHolder> {
      * view is the button that opened the dialog, so it can be deselected when the dialog closes.
      */
     private void createConfirmDialog(RecordHolder record, View view) {
-        View editInput = LayoutInflater.from(_activity).inflate(R.layout.dialog_input, null);
+        View panelInput = LayoutInflater.from(_activity).inflate(R.layout.dialog_input, null);
 
-        EditText editText = ((EditText) editInput.findViewById(R.id.editInput));
+        EditText editText = ((EditText) panelInput.findViewById(R.id.editInput));
 
         editText.setText(record.getFilename());
         editText.setSelection(record.getFilename().length());
 
         DialogFragment dialog = DialogFragmentController.make(new DialogParamsHolder(
                 EnumConstants.DIALOG_MODE.CONFIRM,
-                editInput
+                panelInput
         ), _activity.getSupportFragmentManager()).show();
 
         // The listener is built before the view variable is reused for the dialog buttons, so it
         // holds the button that opened the dialog.
         DialogBtnOnClickListener dialogBtnOnClick = new DialogBtnOnClickListener(dialog, editText, record, view);
 
-        view = editInput.findViewById(R.id.btnNegative);
+        view = panelInput.findViewById(R.id.btnNegative);
         view.setOnClickListener(dialogBtnOnClick);
 
-        view = editInput.findViewById(R.id.btnPositive);
+        view = panelInput.findViewById(R.id.btnPositive);
         view.setOnClickListener(dialogBtnOnClick);
     }
 

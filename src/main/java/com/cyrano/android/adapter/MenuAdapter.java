@@ -51,9 +51,7 @@ public class MenuAdapter extends BaseAdapter {
         // The holder is created once per inflated view and kept in its tag. Recycled views reuse
         // it.
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(_context);
-
-            convertView = inflater.inflate(R.layout.menu_item, null);
+            convertView = LayoutInflater.from(_context).inflate(R.layout.menu_item, null);
 
             holder = new ViewHolder();
 

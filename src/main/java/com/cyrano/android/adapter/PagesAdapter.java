@@ -54,9 +54,7 @@ public class PagesAdapter extends FragmentPagerAdapter {
     }
 
     public void addTab(Class<?> clss, Bundle args) {
-        PageInfo page = new PageInfo(clss, args);
-
-        _pages.add(page);
+        _pages.add(new PageInfo(clss, args));
 
         // Notifies the pager so the new page shows without setting the adapter again.
         notifyDataSetChanged();

@@ -45,9 +45,7 @@ public class TranscriptionsAdapter extends ListRecordsAdapter<TranscriptionHolde
         final ViewHolder holder;
 
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(_activity);
-
-            convertView = inflater.inflate(R.layout.transcriptions_item_record, null);
+            convertView = LayoutInflater.from(_activity).inflate(R.layout.transcriptions_item_record, null);
 
             holder = new ViewHolder();
 

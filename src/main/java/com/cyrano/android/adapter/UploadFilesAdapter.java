@@ -44,7 +44,7 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
     }
 
     @Override
-    public View getView(final int position, View v, ViewGroup vg) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         final CurrentOrderRecordHolder record;
 
@@ -52,29 +52,29 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
         // or recycled but left unbound.
         record = (position < getCount()) ? (CurrentOrderRecordHolder) getItem(position) : null;
 
-        if (v == null) {
-            v = LayoutInflater.from(_activity).inflate(R.layout.upload_files_item_record, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(_activity).inflate(R.layout.upload_files_item_record, null);
 
             holder = new ViewHolder();
-            holder.setBtnCheck((ImageButton) v.findViewById(R.id.btnCheck));
-            holder.setTextFilename((TextView) v.findViewById(R.id.textFilename));
-            holder.setTextLength((TextView) v.findViewById(R.id.textLength));
-            holder.setTextSize((TextView) v.findViewById(R.id.textSize));
-            holder.setLayoutInfo((RelativeLayout) v.findViewById(R.id.layoutInfo));
-            holder.setLayoutPanel((LinearLayout) v.findViewById(R.id.layoutPanel));
-            holder.setBtnSubmit1((ImageButton) v.findViewById(R.id.btnSubmit1));
-            holder.setBtnSubmit2((ImageButton) v.findViewById(R.id.btnSubmit2));
-            holder.setBtnSubmit3((ImageButton) v.findViewById(R.id.btnSubmit3));
-            holder.setBtnSubmit4((ImageButton) v.findViewById(R.id.btnSubmit4));
-            holder.setProgressBar((ProgressBar) v.findViewById(R.id.progressBarUpload));
+            holder.setBtnCheck((ImageButton) convertView.findViewById(R.id.btnCheck));
+            holder.setTextFilename((TextView) convertView.findViewById(R.id.textFilename));
+            holder.setTextLength((TextView) convertView.findViewById(R.id.textLength));
+            holder.setTextSize((TextView) convertView.findViewById(R.id.textSize));
+            holder.setLayoutInfo((RelativeLayout) convertView.findViewById(R.id.layoutInfo));
+            holder.setLayoutPanel((LinearLayout) convertView.findViewById(R.id.layoutPanel));
+            holder.setBtnSubmit1((ImageButton) convertView.findViewById(R.id.btnSubmit1));
+            holder.setBtnSubmit2((ImageButton) convertView.findViewById(R.id.btnSubmit2));
+            holder.setBtnSubmit3((ImageButton) convertView.findViewById(R.id.btnSubmit3));
+            holder.setBtnSubmit4((ImageButton) convertView.findViewById(R.id.btnSubmit4));
+            holder.setProgressBar((ProgressBar) convertView.findViewById(R.id.progressBarUpload));
 
-            v.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) v.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         if (record == null) {
-            return v;
+            return convertView;
         }
 
         // Rows are recycled, so a fresh listener is built on each bind to tie the buttons to this
@@ -128,7 +128,7 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
         holder.getTextLength().setText(Functions.formatElapsedTime(record.getLength()));
         holder.getTextSize().setText(Formatter.formatShortFileSize(_activity, record.getSize()));
 
-        return v;
+        return convertView;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
         textTo = (TextView) panelTrim.findViewById(R.id.textTo);
         // The range bar works in whole seconds while record times are in milliseconds, so
         // sub-second parts are dropped; a length of 125500 ms gives a maximum of 125.
-        rangeBar = new RangeSeekBar<>((long) 0, record.getLength() / 1000, _activity);
+        rangeBar = new RangeSeekBar<>(0L, record.getLength() / 1000, _activity);
         rangeBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Long>() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Long minValue, Long maxValue) {
@@ -335,8 +335,7 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
 
         @Override
         public void onClick(View view) {
-            int id = view.getId();
-            if (id == R.id.btnPositive) {
+            if (view.getId() == R.id.btnPositive) {
                 _record.setComment(_editText.getText().toString());
                 _dialog.dismiss();
             } else {
@@ -364,8 +363,7 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
 
         @Override
         public void onClick(View view) {
-            int id = view.getId();
-            if (id == R.id.btnPositive) {
+            if (view.getId() == R.id.btnPositive) {
                 // The stored range is a whole number of seconds times 1000; an end at the bar's
                 // last second is stored as 0, the whole length with its fraction of a second.
                 _record.setFrom(_rangeBar.getSelectedMinValue() * 1000);

@@ -103,7 +103,7 @@ public class PaymentFragment extends MainFragment {
     // If the "order" argument is missing, the price fields keep their layout defaults.
     if (prices != null) {
       _textSubtotal.setText(getString(R.string.template_price, prices.getSubtotal()));
-      _textDiscountMsg.setText(prices.getDiscoutMsg());
+      _textDiscountMsg.setText(prices.getDiscountMsg());
       _textDiscount.setText(getString(R.string.template_price, prices.getDiscount()));
       _textTotal.setText(getString(R.string.template_price, prices.getTotal()));
       _textEstimate.setText(getString(R.string.template_less_days, prices.getDays()));

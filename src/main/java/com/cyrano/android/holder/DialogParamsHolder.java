@@ -29,27 +29,27 @@ public class DialogParamsHolder {
     /**
      * Title, message and view stay null, and status stays false.
      */
-    public DialogParamsHolder(DIALOG_MODE mode, DialogInterface.OnClickListener positiveCallback) {
+    public DialogParamsHolder(DIALOG_MODE mode, DialogInterface.OnClickListener onClickListener) {
         this(mode);
-        _onClickListener = positiveCallback;
+        _onClickListener = onClickListener;
     }
 
-    public DialogParamsHolder(DIALOG_MODE mode, String title, CharSequence message, boolean status, DialogInterface.OnClickListener positiveCallback) {
+    public DialogParamsHolder(DIALOG_MODE mode, String title, CharSequence message, boolean status, DialogInterface.OnClickListener onClickListener) {
         this(mode);
         _title = title;
         _message = message;
         _status = status;
-        _onClickListener = positiveCallback;
+        _onClickListener = onClickListener;
     }
 
     /**
      * Same as the status variant, with status left false.
      */
-    public DialogParamsHolder(DIALOG_MODE mode, String title, CharSequence message, DialogInterface.OnClickListener positiveCallback) {
+    public DialogParamsHolder(DIALOG_MODE mode, String title, CharSequence message, DialogInterface.OnClickListener onClickListener) {
         this(mode);
         _title = title;
         _message = message;
-        _onClickListener = positiveCallback;
+        _onClickListener = onClickListener;
     }
 
     public DIALOG_MODE getMode() {

@@ -55,7 +55,7 @@ public class OrderPriceHolder implements Parcelable {
     /**
      * Reads the value stored by setDiscountMsg.
      */
-    public String getDiscoutMsg() {
+    public String getDiscountMsg() {
         return _discountMsg;
     }
 
