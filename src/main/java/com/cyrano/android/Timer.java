@@ -94,7 +94,7 @@ public class Timer {
      * Example: 3,725,000 ms gives secs 3725, mins 62.08 and hours 1.03, which becomes 1:02:05.
      */
     private void updateTimer(float time) {
-        float secs = (float) (time / 1000);
+        float secs = time / 1000;
         float mins = secs / 60;
         float hours = mins / 60;
 

@@ -197,7 +197,7 @@ public class ControllerActivity extends FragmentActivity {
     public void setUser(Context context, Intent data) {
         // When data is null or lacks the "user" extra, the user is reloaded from the database.
         // _user is set once: an answer's logout calls this from the request's thread.
-        UserHolder user = (data != null) ? (UserHolder) data.getParcelableExtra("user") : null;
+        UserHolder user = (data != null) ? data.getParcelableExtra("user") : null;
         _user = (user != null) ? user : Functions.getUserFromDB(context);
     }
 

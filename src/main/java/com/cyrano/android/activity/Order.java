@@ -73,7 +73,7 @@ public class Order extends ControllerActivity {
 
 		// Open first fragment
 		FragmentController.changeFragment(this,
-				FragmentController.getFragment(this, EnumConstants.FRAGMENT.UPLOAD_FILES, isUploadMode(), true, false),
+				FragmentController.getFragment(this, EnumConstants.FRAGMENT.UPLOAD_FILES, getUploadFilesArgs(), true, false),
 				EnumConstants.FRAGMENT.UPLOAD_FILES, false, false);
 	}
 
@@ -233,10 +233,10 @@ public class Order extends ControllerActivity {
 	}
 
 	/**
-	 * Returns the arguments for the first fragment, not a flag. It holds the "status" ordinal from
+	 * Returns the arguments for the first fragment. It holds the "status" ordinal from
 	 * the launching intent, defaulting to DONE when the intent or extra is missing.
 	 */
-	private Bundle isUploadMode() {
+	private Bundle getUploadFilesArgs() {
 		Bundle bundle = new Bundle();
 
 		bundle.putInt("status", getIntent() != null ? getIntent().getIntExtra("status", EnumConstants.UPLOAD_STATUS.DONE.ordinal())

@@ -127,8 +127,7 @@ public class Splash extends ControllerActivity {
 		public void onClick(DialogInterface dialog, int button) {
 			// The positive button opens system settings; any other button closes the app's splash.
 			if (button == DialogInterface.BUTTON_POSITIVE) {
-				Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
-				startActivity(intent);
+				startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 			} else
 				finish();
 		}

@@ -78,8 +78,7 @@ public class PaymentFragment extends MainFragment {
     setUpFragment();
 
     // Mark current order step
-    Order order = (Order) requireActivity();
-    order.setUpStep(EnumConstants.ORDER_STEP.STEP3);
+    ((Order) requireActivity()).setUpStep(EnumConstants.ORDER_STEP.STEP3);
 
     return _main;
   }
@@ -113,17 +112,11 @@ public class PaymentFragment extends MainFragment {
   private void createToken(Card card) {
     Stripe stripe = new Stripe(requireContext(), "pk_live_YOUR_PUBLISHABLE_KEY");
 
-    CustomTokenCallback callback = new CustomTokenCallback(stripe, card);
-
-    stripe.createToken(card, callback);
+    stripe.createToken(card, new CustomTokenCallback(stripe, card));
   }
 
   private void getCustomer(final Source source) {
-    CustomerSession session = CustomerSession.getInstance();
-
-    CustomCustomerRetrievalListener listener = new CustomCustomerRetrievalListener(source);
-
-    session.retrieveCurrentCustomer(listener);
+    CustomerSession.getInstance().retrieveCurrentCustomer(new CustomCustomerRetrievalListener(source));
   }
 
   private class CustomTokenCallback implements TokenCallback {

@@ -125,15 +125,15 @@ public class RecorderFragment extends MainFragment {
     if (_recorder.isStoped()) {
       // The mask keeps RGB and drops alpha, so the colour fits a six-digit hex value, for example
       // 0xFF336699 becomes 0x336699.
-      int text = getResources().getColor(R.color.recorder_record_time_second) & 0xffffff;
+      int highlightColor = getResources().getColor(R.color.recorder_record_time_second) & 0xffffff;
 
       _imageView.setImageResource(R.drawable.ic_arrow_up);
-      _textView.setText(Html.fromHtml(getString(R.string.msg_tap_to_record, text)));
+      _textView.setText(Html.fromHtml(getString(R.string.msg_tap_to_record, highlightColor)));
     } else {
-      int filename = getResources().getColor(R.color.filename) & 0xffffff;
+      int filenameColor = getResources().getColor(R.color.filename) & 0xffffff;
 
       _imageView.setImageResource(R.drawable.ic_recording);
-      _textView.setText(Html.fromHtml(getString(R.string.template_filename, filename, _filename, MainConstants.AUDIO_RECORDER_FILE_EXT)));
+      _textView.setText(Html.fromHtml(getString(R.string.template_filename, filenameColor, _filename, MainConstants.AUDIO_RECORDER_FILE_EXT)));
     }
   }
 
@@ -223,9 +223,7 @@ public class RecorderFragment extends MainFragment {
   private class BtnClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-      int id = v.getId();
-
-      switch (id) {
+      switch (v.getId()) {
         case R.id.btnCancel:
           DialogParamsHolder params = new DialogParamsHolder(
             EnumConstants.DIALOG_MODE.SIMPLE_CONFIRM,

@@ -55,8 +55,7 @@ abstract class RecordsListFragment<V extends RecordHolder> extends SwipeFragment
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container,
 	                          Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override

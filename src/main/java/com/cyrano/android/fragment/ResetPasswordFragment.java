@@ -38,8 +38,7 @@ public class ResetPasswordFragment extends MainFragment {
 
 		_btnResetPassword = (Button) _main.findViewById(R.id.btnResetPassword);
 
-		BtnClick onClick = new BtnClick();
-		_btnResetPassword.setOnClickListener(onClick);
+		_btnResetPassword.setOnClickListener(new BtnClick());
 
 		return _main;
 	}

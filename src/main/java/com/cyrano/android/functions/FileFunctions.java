@@ -39,8 +39,7 @@ public class FileFunctions {
      * Locale.US keeps the digits ASCII on any device locale.
      */
     public static String getFilename(long date) {
-        Date datetime = new Date(date);
-        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(datetime);
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(date));
     }
 
     public static String getFilename(@NonNull String filename) {
@@ -78,23 +77,19 @@ public class FileFunctions {
      * File.lastModified returns 0 for a missing file, and File.length below does the same.
      */
     public static long getLastModified(@NonNull String filenameFull) {
-        File file = new File(filenameFull);
-        return file.lastModified();
+        return new File(filenameFull).lastModified();
     }
 
     public static long getSize(@NonNull String filenameFull) {
-        File file = new File(filenameFull);
-        return file.length();
+        return new File(filenameFull).length();
     }
 
     public static boolean exists(@NonNull String filenameFull) {
-        File file = new File(filenameFull);
-        return file.exists();
+        return new File(filenameFull).exists();
     }
 
     public static boolean delete(@NonNull String filenameFull) {
-        File file = new File(filenameFull);
-        return file.delete();
+        return new File(filenameFull).delete();
     }
 
     /**
@@ -149,12 +144,12 @@ public class FileFunctions {
         // list here.
         files = files != null ? files : new String[]{};
         for (String file : files) {
-            String id = extractFilename(file);
+            String filename = extractFilename(file);
             // Rebuilds the path from the bare name so the DB lookup key matches what getFilename
             // produces elsewhere.
-            String filenameFull = getFilename(id);
+            String filenameFull = getFilename(filename);
             RecordHolder recordHolder = dbAdapter.getRecord(filenameFull);
-            recordHolder.setFilename(id);
+            recordHolder.setFilename(filename);
             recordHolder.setFilenameFull(filenameFull);
             recordHolder.setSize(getSize(recordHolder.getFilenameFull()));
             recordHolder.setLastModified(getLastModified(recordHolder.getFilenameFull()));

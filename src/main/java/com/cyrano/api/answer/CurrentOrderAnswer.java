@@ -51,15 +51,15 @@ public class CurrentOrderAnswer extends Answer<AnswerHolder>
   }
 
 
-  private void writeToDBCurrentOrder(MainDBAdapter db, JsonArray transcriptions)
+  private void writeToDBCurrentOrder(MainDBAdapter db, JsonArray audios)
   {
     int userId = _controllerActivity.getCurrentUser().getId();
     JsonObject audio;
     CurrentOrderRecordHolder record;
     ArrayList<String> audiosIds = new ArrayList<>();
-    for(int i = 0; i < transcriptions.size(); i++)
+    for(int i = 0; i < audios.size(); i++)
     {
-      audio = JsonFunctions.getJsonObject(transcriptions, i);
+      audio = JsonFunctions.getJsonObject(audios, i);
       record = new CurrentOrderRecordHolder();
       record.setRemoteId(JsonFunctions.getInt(audio, "id"));
       record.setFilename(FileFunctions.extractFilename(JsonFunctions.getString(audio, "original_filename")));
