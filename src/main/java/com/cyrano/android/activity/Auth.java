@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.cyrano.R;
 import com.cyrano.android.controller.FragmentController;
@@ -43,9 +40,9 @@ public class Auth extends ControllerActivity {
         // setDisplayOptions replaces every earlier flag, so only the custom view stays shown.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        setTextTitle((TextView) findViewById(R.id.textTitle));
-        setProgressBar((ProgressBar) findViewById(R.id.progressBar));
-        _btnBack = (ImageButton) findViewById(R.id.btnBack);
+        setTextTitle(findViewById(R.id.textTitle));
+        setProgressBar(findViewById(R.id.progressBar));
+        _btnBack = findViewById(R.id.btnBack);
         _btnBack.setOnClickListener(new BtnClick());
 
         Intent intent = getIntent();

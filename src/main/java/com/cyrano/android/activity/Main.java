@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilevel.androidtools.network.HttpHelper;
@@ -71,8 +69,8 @@ public class Main extends ControllerActivity {
 		setUser(getIntent());
 
 		// Get elements
-		_mainLayout = (DrawerLayout) findViewById(R.id.mainContent);
-		_menuFrame = (FrameLayout) findViewById(R.id.menuFrame);
+		_mainLayout = findViewById(R.id.mainContent);
+		_menuFrame = findViewById(R.id.menuFrame);
 		// INIT Menu toggle
 		_menuToggle = new ActionBarDrawerToggle(this, _mainLayout, R.string.menu_open, R.string.menu_close) {
 			/** Called when a drawer has settled in a completely closed state */
@@ -93,15 +91,15 @@ public class Main extends ControllerActivity {
 		
 		_menuAdapter = new MenuAdapter(this, _listMenu);
 		
-		_pager = (ViewPager) findViewById(R.id.pager);
+		_pager = findViewById(R.id.pager);
 
-		_btnMenu = (ImageButton) findViewById(R.id.btnMenu);
-		_btnAudioLibrary = (ImageButton) findViewById(R.id.btnAudioLibrary);
-		_btnTranscriptions = (ImageButton) findViewById(R.id.btnTranscriptions);
+		_btnMenu = findViewById(R.id.btnMenu);
+		_btnAudioLibrary = findViewById(R.id.btnAudioLibrary);
+		_btnTranscriptions = findViewById(R.id.btnTranscriptions);
 		// Init UI
-		setTextTitle((TextView) findViewById(R.id.textTitle));
+		setTextTitle(findViewById(R.id.textTitle));
 		
-		setProgressBar((ProgressBar) findViewById(R.id.progressBar));
+		setProgressBar(findViewById(R.id.progressBar));
 		BtnClick click = new BtnClick();
 		_btnMenu.setOnClickListener(click);
 		_btnAudioLibrary.setOnClickListener(click);

@@ -3,12 +3,9 @@ package com.cyrano.android.activity;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -52,20 +49,20 @@ public class Order extends ControllerActivity {
 		setUser(getIntent());
 
 		// Init UI
-		setTextTitle((TextView) findViewById(R.id.textTitle));
-		setProgressBar((ProgressBar) findViewById(R.id.progressBar));
+		setTextTitle(findViewById(R.id.textTitle));
+		setProgressBar(findViewById(R.id.progressBar));
 
-		_pager = (ViewPager) findViewById(R.id.pager);
+		_pager = findViewById(R.id.pager);
 
-		_imageStep1 = (ImageView) findViewById(R.id.imageStep1);
-		_imageStep2 = (ImageView) findViewById(R.id.imageStep2);
-		_imageStep3 = (ImageView) findViewById(R.id.imageStep3);
-		_imageStep4 = (ImageView) findViewById(R.id.imageStep4);
+		_imageStep1 = findViewById(R.id.imageStep1);
+		_imageStep2 = findViewById(R.id.imageStep2);
+		_imageStep3 = findViewById(R.id.imageStep3);
+		_imageStep4 = findViewById(R.id.imageStep4);
 
-		_btnBack = (ImageButton) findViewById(R.id.btnBack);
+		_btnBack = findViewById(R.id.btnBack);
 
-		_btnSubmit1 = (RelativeLayout) findViewById(R.id.btnSubmit1);
-		_btnSubmitCaption = (TextView) findViewById(R.id.btnSubmitCaption);
+		_btnSubmit1 = findViewById(R.id.btnSubmit1);
+		_btnSubmitCaption = findViewById(R.id.btnSubmitCaption);
 
 		BtnClick click = new BtnClick();
 		_btnBack.setOnClickListener(click);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.cyrano.R;
@@ -33,7 +32,7 @@ public class Splash extends ControllerActivity {
 		setUser(null);
 		
 		// Init UI
-		setProgressBar((ProgressBar) findViewById(R.id.progressBar));
+		setProgressBar(findViewById(R.id.progressBar));
 			
 	}
 	

@@ -7,11 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyrano.R;
@@ -51,18 +46,18 @@ public class AudioLibraryAdapter extends ListRecordsAdapter<RecordHolder> {
 
             holder = new ViewHolder();
 
-            holder.setBtnCheck((ImageButton) convertView.findViewById(R.id.btnCheck));
-            holder.setImageFavorite((ImageView) convertView.findViewById(R.id.imageFavorite));
-            holder.setTextFilename((TextView) convertView.findViewById(R.id.textFilename));
-            holder.setTextLength((TextView) convertView.findViewById(R.id.textLength));
-            holder.setTextLastModified((TextView) convertView.findViewById(R.id.textLastModified));
-            holder.setTextSize((TextView) convertView.findViewById(R.id.textSize));
-            holder.setLayoutInfo((RelativeLayout) convertView.findViewById(R.id.layoutInfo));
-            holder.setLayoutPanel((LinearLayout) convertView.findViewById(R.id.layoutPanel));
-            holder.setBtnSubmit1((ImageButton) convertView.findViewById(R.id.btnSubmit1));
-            holder.setBtnSubmit2((ImageButton) convertView.findViewById(R.id.btnSubmit2));
-            holder.setBtnSubmit3((ImageButton) convertView.findViewById(R.id.btnSubmit3));
-            holder.setBtnSubmit4((ImageButton) convertView.findViewById(R.id.btnSubmit4));
+            holder.setBtnCheck(convertView.findViewById(R.id.btnCheck));
+            holder.setImageFavorite(convertView.findViewById(R.id.imageFavorite));
+            holder.setTextFilename(convertView.findViewById(R.id.textFilename));
+            holder.setTextLength(convertView.findViewById(R.id.textLength));
+            holder.setTextLastModified(convertView.findViewById(R.id.textLastModified));
+            holder.setTextSize(convertView.findViewById(R.id.textSize));
+            holder.setLayoutInfo(convertView.findViewById(R.id.layoutInfo));
+            holder.setLayoutPanel(convertView.findViewById(R.id.layoutPanel));
+            holder.setBtnSubmit1(convertView.findViewById(R.id.btnSubmit1));
+            holder.setBtnSubmit2(convertView.findViewById(R.id.btnSubmit2));
+            holder.setBtnSubmit3(convertView.findViewById(R.id.btnSubmit3));
+            holder.setBtnSubmit4(convertView.findViewById(R.id.btnSubmit4));
 
             convertView.setTag(holder);
         } else {
@@ -111,7 +106,7 @@ public class AudioLibraryAdapter extends ListRecordsAdapter<RecordHolder> {
     private void createConfirmDialog(RecordHolder record, View view) {
         View panelInput = LayoutInflater.from(_activity).inflate(R.layout.dialog_input, null);
 
-        EditText editText = ((EditText) panelInput.findViewById(R.id.editInput));
+        EditText editText = panelInput.findViewById(R.id.editInput);
 
         editText.setText(record.getFilename());
         editText.setSelection(record.getFilename().length());

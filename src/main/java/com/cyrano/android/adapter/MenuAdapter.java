@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cyrano.R;
 import com.cyrano.android.holder.MenuItemHolder;
@@ -55,8 +53,8 @@ public class MenuAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.setImageView((ImageView) convertView.findViewById(R.id.imageView1));
-            holder.setTextView((TextView) convertView.findViewById(R.id.textView1));
+            holder.setImageView(convertView.findViewById(R.id.imageView1));
+            holder.setTextView(convertView.findViewById(R.id.textView1));
 
             convertView.setTag(holder);
         } else {

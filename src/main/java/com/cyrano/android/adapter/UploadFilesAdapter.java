@@ -8,10 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prilevel.androidtools.network.HttpHelper;
@@ -56,17 +52,17 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
             convertView = LayoutInflater.from(_activity).inflate(R.layout.upload_files_item_record, null);
 
             holder = new ViewHolder();
-            holder.setBtnCheck((ImageButton) convertView.findViewById(R.id.btnCheck));
-            holder.setTextFilename((TextView) convertView.findViewById(R.id.textFilename));
-            holder.setTextLength((TextView) convertView.findViewById(R.id.textLength));
-            holder.setTextSize((TextView) convertView.findViewById(R.id.textSize));
-            holder.setLayoutInfo((RelativeLayout) convertView.findViewById(R.id.layoutInfo));
-            holder.setLayoutPanel((LinearLayout) convertView.findViewById(R.id.layoutPanel));
-            holder.setBtnSubmit1((ImageButton) convertView.findViewById(R.id.btnSubmit1));
-            holder.setBtnSubmit2((ImageButton) convertView.findViewById(R.id.btnSubmit2));
-            holder.setBtnSubmit3((ImageButton) convertView.findViewById(R.id.btnSubmit3));
-            holder.setBtnSubmit4((ImageButton) convertView.findViewById(R.id.btnSubmit4));
-            holder.setProgressBar((ProgressBar) convertView.findViewById(R.id.progressBarUpload));
+            holder.setBtnCheck(convertView.findViewById(R.id.btnCheck));
+            holder.setTextFilename(convertView.findViewById(R.id.textFilename));
+            holder.setTextLength(convertView.findViewById(R.id.textLength));
+            holder.setTextSize(convertView.findViewById(R.id.textSize));
+            holder.setLayoutInfo(convertView.findViewById(R.id.layoutInfo));
+            holder.setLayoutPanel(convertView.findViewById(R.id.layoutPanel));
+            holder.setBtnSubmit1(convertView.findViewById(R.id.btnSubmit1));
+            holder.setBtnSubmit2(convertView.findViewById(R.id.btnSubmit2));
+            holder.setBtnSubmit3(convertView.findViewById(R.id.btnSubmit3));
+            holder.setBtnSubmit4(convertView.findViewById(R.id.btnSubmit4));
+            holder.setProgressBar(convertView.findViewById(R.id.progressBarUpload));
 
             convertView.setTag(holder);
         } else {
@@ -152,7 +148,7 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
         final View panelComment;
 
         panelComment = LayoutInflater.from(_activity).inflate(R.layout.dialog_comment, null);
-        EditText editComment = (EditText) panelComment.findViewById(R.id.editInput);
+        EditText editComment = panelComment.findViewById(R.id.editInput);
         editComment.setText(record.getComment());
 
         DialogFragment dialog = DialogFragmentController.make(
@@ -173,8 +169,8 @@ public class UploadFilesAdapter extends ListRecordsAdapter<CurrentOrderRecordHol
         final RangeSeekBar<Long> rangeBar;
 
         panelTrim = LayoutInflater.from(_activity).inflate(R.layout.dialog_trim, null);
-        textFrom = (TextView) panelTrim.findViewById(R.id.textFrom);
-        textTo = (TextView) panelTrim.findViewById(R.id.textTo);
+        textFrom = panelTrim.findViewById(R.id.textFrom);
+        textTo = panelTrim.findViewById(R.id.textTo);
         // The range bar works in whole seconds while record times are in milliseconds, so
         // sub-second parts are dropped; a length of 125500 ms gives a maximum of 125.
         rangeBar = new RangeSeekBar<>(0L, record.getLength() / 1000, _activity);

@@ -7,12 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyrano.R;
@@ -54,22 +49,22 @@ public class AudioLibraryFragment extends RecordsListFragment<RecordHolder> {
 
         // The lookups and listeners below run on every call, so they are attached again even when
         // _main is reused.
-        this._listView = (ListView) _main.findViewById(R.id.list);
+        this._listView = _main.findViewById(R.id.list);
 
         getSwipeRefreshLayout().setView(_listView);
         getSwipeRefreshLayout().setOnRefreshListener(new ListViewRefreshListener());
 
-        _btnDelete = (RelativeLayout) _main.findViewById(R.id.btnDelete);
-        _btnTranscribe = (RelativeLayout) _main.findViewById(R.id.btnTranscribe);
+        _btnDelete = _main.findViewById(R.id.btnDelete);
+        _btnTranscribe = _main.findViewById(R.id.btnTranscribe);
 
         _listView.setEmptyView(_main.findViewById(R.id.textEmpty));
 
-        _layoutPlayer = (LinearLayout) _main.findViewById(R.id.layoutPlayer);
-        _seekBar = (SeekBar) _main.findViewById(R.id.seekBar);
-        _btnPlay = (ImageButton) _main.findViewById(R.id.btnPlay);
-        _btnStop = (ImageButton) _main.findViewById(R.id.btnStop);
-        _textElapsed = (TextView) _main.findViewById(R.id.textElapsed);
-        _textLength = (TextView) _main.findViewById(R.id.textLength);
+        _layoutPlayer = _main.findViewById(R.id.layoutPlayer);
+        _seekBar = _main.findViewById(R.id.seekBar);
+        _btnPlay = _main.findViewById(R.id.btnPlay);
+        _btnStop = _main.findViewById(R.id.btnStop);
+        _textElapsed = _main.findViewById(R.id.textElapsed);
+        _textLength = _main.findViewById(R.id.textLength);
 
         // A new adapter is made on each view creation, but it always wraps the same _list.
         _adapter = new AudioLibraryAdapter(getControllerActivity(), _list);

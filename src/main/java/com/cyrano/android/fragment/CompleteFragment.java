@@ -34,7 +34,7 @@ public class CompleteFragment extends MainFragment {
             _main = inflater.inflate(R.layout.fragment_compleate, container, false);
         }
         setTitle(R.string.title_complete);
-        _textView = (TextView)_main.findViewById(R.id.textView);
+        _textView = _main.findViewById(R.id.textView);
         _textView.setText(getMsg(), TextView.BufferType.SPANNABLE);
         _textView.setMovementMethod(LinkMovementMethod.getInstance());
         ((Order)getActivity()).setUpStep(EnumConstants.ORDER_STEP.STEP4);

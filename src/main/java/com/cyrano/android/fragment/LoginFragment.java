@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prilevel.androidtools.network.HttpHelper;
@@ -34,13 +33,13 @@ public class LoginFragment extends AuthorizeFragment {
         setTitle(R.string.title_login);
         // Views are looked up again each time because _main is reused, and the base class reads
         // these fields.
-        _editUsername = (EditText)_main.findViewById(R.id.editUsername);
-        _editPassword = (EditText)_main.findViewById(R.id.editPassword);
-        _textForgotPassword = (TextView)_main.findViewById(R.id.textForgotPassword);
-        _btnLogin = (Button)_main.findViewById(R.id.btnLogin);
-        _btnFacebook = (Button)_main.findViewById(R.id.btnFacebook);
-        _btnGooglePlus = (Button)_main.findViewById(R.id.btnGooglePlus);
-        _btnRegister = (Button)_main.findViewById(R.id.btnRegister);
+        _editUsername = _main.findViewById(R.id.editUsername);
+        _editPassword = _main.findViewById(R.id.editPassword);
+        _textForgotPassword = _main.findViewById(R.id.textForgotPassword);
+        _btnLogin = _main.findViewById(R.id.btnLogin);
+        _btnFacebook = _main.findViewById(R.id.btnFacebook);
+        _btnGooglePlus = _main.findViewById(R.id.btnGooglePlus);
+        _btnRegister = _main.findViewById(R.id.btnRegister);
 
         // One listener serves every button. The Facebook and Google ids fall through to the base
         // BtnClick.

@@ -20,7 +20,7 @@ public class MenuFragment extends MainFragment {
         if(_main == null) {
             _main = inflater.inflate(R.layout.fragment_menu, container, false);
         }
-        _listView = (ListView)_main.findViewById(R.id.list);
+        _listView = _main.findViewById(R.id.list);
         // The adapter and click listener belong to the activity and are attached again on every
         // view creation.
         _listView.setAdapter(getControllerActivity().getMenuAdapter());

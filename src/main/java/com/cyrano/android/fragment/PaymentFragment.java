@@ -67,12 +67,12 @@ public class PaymentFragment extends MainFragment {
     setTitle(R.string.title_payment);
 
     // Bind UI
-    _textSubtotal = (TextView) _main.findViewById(R.id.textSubtotal);
-    _textDiscountMsg = (TextView) _main.findViewById(R.id.textDiscountMsg);
-    _textDiscount = (TextView) _main.findViewById(R.id.textDiscount);
-    _textTotal = (TextView) _main.findViewById(R.id.textTotal);
-    _textEstimate = (TextView) _main.findViewById(R.id.textEstimate);
-    _cardInputWidget = (CardInputWidget) _main.findViewById(R.id.cardInputWidget);
+    _textSubtotal = _main.findViewById(R.id.textSubtotal);
+    _textDiscountMsg = _main.findViewById(R.id.textDiscountMsg);
+    _textDiscount = _main.findViewById(R.id.textDiscount);
+    _textTotal = _main.findViewById(R.id.textTotal);
+    _textEstimate = _main.findViewById(R.id.textEstimate);
+    _cardInputWidget = _main.findViewById(R.id.cardInputWidget);
 
     // Setup Fragment
     setUpFragment();

@@ -57,16 +57,16 @@ public class RecorderFragment extends MainFragment {
     _recorder = new Recorder(getActivity());
 
     // Bind UI
-    _layoutTimer = (LinearLayout) _main.findViewById(R.id.layoutTimer);
-    _textHours = (TextView) _main.findViewById(R.id.textHour);
-    _textMinutes = (TextView) _main.findViewById(R.id.textMin);
-    _textSeconds = (TextView) _main.findViewById(R.id.textSecond);
-    _btnRecord = (ImageButton) _main.findViewById(R.id.btnRecord);
-    _btnDone = (ImageButton) _main.findViewById(R.id.btnDone);
-    _btnCancel = (ImageButton) _main.findViewById(R.id.btnCancel);
-    _imageView = (ImageView) _main.findViewById(R.id.imageView);
-    _textView = (TextView) _main.findViewById(R.id.textView);
-    _progressBar = (ProgressBar) _main.findViewById(R.id.progressBar);
+    _layoutTimer = _main.findViewById(R.id.layoutTimer);
+    _textHours = _main.findViewById(R.id.textHour);
+    _textMinutes = _main.findViewById(R.id.textMin);
+    _textSeconds = _main.findViewById(R.id.textSecond);
+    _btnRecord = _main.findViewById(R.id.btnRecord);
+    _btnDone = _main.findViewById(R.id.btnDone);
+    _btnCancel = _main.findViewById(R.id.btnCancel);
+    _imageView = _main.findViewById(R.id.imageView);
+    _textView = _main.findViewById(R.id.textView);
+    _progressBar = _main.findViewById(R.id.progressBar);
 
     // Done and Cancel stay disabled until a recording has started.
     _btnDone.setEnabled(false);
@@ -199,7 +199,7 @@ public class RecorderFragment extends MainFragment {
     // A null root is passed because the dialog attaches this view itself.
     View customDialog = inflater.inflate(R.layout.dialog_input, null);
 
-    EditText editText = (EditText) customDialog.findViewById(R.id.editInput);
+    EditText editText = customDialog.findViewById(R.id.editInput);
 
     editText.setText(_filename);
     // This puts the cursor at the end of the suggested name.

@@ -5,8 +5,6 @@ import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.prilevel.androidtools.network.HttpHelper;
 import com.cyrano.R;
@@ -30,12 +28,12 @@ public class RegisterFragment extends AuthorizeFragment {
 
 		// Lookups and listeners rerun on every call, so the fields always point into the reused
 		// _main.
-		_editUsername = (EditText) _main.findViewById(R.id.editUsername);
-		_editPassword = (EditText) _main.findViewById(R.id.editPassword);
+		_editUsername = _main.findViewById(R.id.editUsername);
+		_editPassword = _main.findViewById(R.id.editPassword);
 
-		_btnRegister = (Button) _main.findViewById(R.id.btnRegister);
-		_btnFacebook = (Button) _main.findViewById(R.id.btnFacebook);
-		_btnGooglePlus = (Button) _main.findViewById(R.id.btnGooglePlus);
+		_btnRegister = _main.findViewById(R.id.btnRegister);
+		_btnFacebook = _main.findViewById(R.id.btnFacebook);
+		_btnGooglePlus = _main.findViewById(R.id.btnGooglePlus);
 
 		CustomBtnClick btnClick = new CustomBtnClick();
 		_btnFacebook.setOnClickListener(btnClick);

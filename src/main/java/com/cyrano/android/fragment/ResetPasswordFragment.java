@@ -34,9 +34,9 @@ public class ResetPasswordFragment extends MainFragment {
 
 		setTitle(R.string.reset_password);
 
-		_editUsername = (EditText) _main.findViewById(R.id.editUsername);
+		_editUsername = _main.findViewById(R.id.editUsername);
 
-		_btnResetPassword = (Button) _main.findViewById(R.id.btnResetPassword);
+		_btnResetPassword = _main.findViewById(R.id.btnResetPassword);
 
 		_btnResetPassword.setOnClickListener(new BtnClick());
 

@@ -64,18 +64,18 @@ public class TranscriptionSettingsFragment extends MainFragment {
 
 		setTitle(R.string.title_transcription_settings);
 
-		_radioButton1 = (RadioButton) _main.findViewById(R.id.radioButton1);
-		_radioButton2 = (RadioButton) _main.findViewById(R.id.radioButton2);
-		_radioButton3 = (RadioButton) _main.findViewById(R.id.radioButton3);
-		_radioButton4 = (RadioButton) _main.findViewById(R.id.radioButton4);
-		_radioButton5 = (RadioButton) _main.findViewById(R.id.radioButton5);
-		_radioButton6 = (RadioButton) _main.findViewById(R.id.radioButton6);
-		_radioButton7 = (RadioButton) _main.findViewById(R.id.radioButton7);
-		_radioButton8 = (RadioButton) _main.findViewById(R.id.radioButton8);
-		_radioButton9 = (RadioButton) _main.findViewById(R.id.radioButton9);
+		_radioButton1 = _main.findViewById(R.id.radioButton1);
+		_radioButton2 = _main.findViewById(R.id.radioButton2);
+		_radioButton3 = _main.findViewById(R.id.radioButton3);
+		_radioButton4 = _main.findViewById(R.id.radioButton4);
+		_radioButton5 = _main.findViewById(R.id.radioButton5);
+		_radioButton6 = _main.findViewById(R.id.radioButton6);
+		_radioButton7 = _main.findViewById(R.id.radioButton7);
+		_radioButton8 = _main.findViewById(R.id.radioButton8);
+		_radioButton9 = _main.findViewById(R.id.radioButton9);
 
-		_spinnerTat = (Spinner) _main.findViewById(R.id.spinnerTat);
-		_spinnerLanguage = (Spinner) _main.findViewById(R.id.spinnerLanguage);
+		_spinnerTat = _main.findViewById(R.id.spinnerTat);
+		_spinnerLanguage = _main.findViewById(R.id.spinnerLanguage);
 
 		CustomOnCheckedChangeListener checkedChangeListener = new CustomOnCheckedChangeListener();
 		_radioButton1.setOnCheckedChangeListener(checkedChangeListener);
